@@ -1,0 +1,5 @@
+package com.garvemex.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,38 @@
+package com.garvemex.app.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.garvemex.app.R;
+
+public class AboutUsActivity extends BaseActivity {
+	private Button topbar;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_aboutus);
+		findViewByIds();
+		setOnListeners();
+		
+	}
+
+	@Override
+	protected void findViewByIds() {
+		topbar = (Button)findViewById(R.id.topbar);
+	}
+
+	@Override
+	protected void setOnListeners() {
+		topbar.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				AboutUsActivity.this.finish();
+				
+			}
+		});
+		
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.garvemex.app.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.garvemex.app.R;
+
+public class SplashActivity extends BaseActivity {
+    private static final long SPLASH_DISPLAY_LENGHT = 1000L;
+    String path = "http://192.168.180.1/addsta.php";
+
+    @Override
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_splash);
+        new Handler().postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+            	openActivity(FirstPageActivity.class);
+            	finish();
+            }
+        }
+        , 1000L);
+    }
+
+	@Override
+	protected void findViewByIds() {
+		
+	}
+
+	@Override
+	protected void setOnListeners() {
+		
+	}
+    
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+    }
+}

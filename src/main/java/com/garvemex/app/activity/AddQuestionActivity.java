@@ -39,7 +39,6 @@ public class AddQuestionActivity extends BaseActivity implements
 		findViewByIds();
 		setOnListeners();
 		getData();
-		initData();
 	}
 
 	@Override
@@ -75,6 +74,12 @@ public class AddQuestionActivity extends BaseActivity implements
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// 会员资料返回后再填入
+				initData();
 			}
 		}.execute();
 	}

@@ -46,7 +46,7 @@ public class CalenderViewActivity extends Activity{
 		final String message = getIntent().getStringExtra("message");
 		Log.i("TTGG",preDate);
 		try {
-			Date date = format.parse("2015-01-01");
+			Date date = format.parse(getIntent().getStringExtra("departure_date"));
 			calendar.setCalendarData(date);
 		} catch (ParseException e) {
 			e.printStackTrace();

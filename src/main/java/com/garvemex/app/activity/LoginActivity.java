@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject obj1 = (JSONObject) obj.get("result");
 							code = obj1.get("code").toString();
 							result = obj1.get("msg").toString();
-							MyApplication.user = new Person(
+							if ("1".equals(code)) MyApplication.user = new Person(
 									etUserName.getText().toString(),
 									etPassword.getText().toString());
 						} catch (JSONException e) {

@@ -126,7 +126,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				if (orderModel != null && "1".equals(orderModel.getIsNewUser())) {
 					String hintString = "已享受新用户优惠，购票即送 5元保险！";
 					PopupWindowDialog dialog = new PopupWindowDialog(PaymentActivity.this, R.layout.hint_dialog, R.id.pop_layout, hintString);
-		            dialog.showAtLocation(findViewById(R.id.main), Gravity.CENTER,0, 0);
+		            dialog.showAtLocation((View) findViewById(R.id.main), Gravity.CENTER,0, 0);
 				}
 				if(orderModel==null||"".equals(orderModel)){
 					return;

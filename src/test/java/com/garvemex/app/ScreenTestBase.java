@@ -11,12 +11,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvemex.app.activity.AddPassengersActivity;
+import com.garvemex.app.activity.FillOrdersActivity;
 import com.garvemex.app.activity.LoginActivity;
+import com.garvemex.app.activity.PaymentActivity;
+import com.garvemex.app.activity.QueryTripsActivity;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +42,12 @@ import ticketserver.TicketServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
+	static {
+		// Spinners report a selection on layout as on a device; Robolectric's default calls the listener again on
+		// every setSelection, so a listener that sets its own selection (the order form's) recurses without end.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
 	protected TicketServer server;
 
 	@Before
@@ -131,6 +144,58 @@ public abstract class ScreenTestBase {
 		click(login, R.id.btnSubmit);
 		await(() -> MyApplication.user != null);
 		await(login::isFinishing);
+	}
+
+	/**
+	 * The order form for tomorrow's first trip between two station codes, opened from the trip list by the logged-in
+	 * member. Given passenger names (the member's real name, names of his common passengers; he needs a real name
+	 * and at least one common passenger, as zhangsan01 has), they are ticked on AddPassengersActivity and the form
+	 * that its OK opens is returned.
+	 */
+	protected static FillOrdersActivity orderForm(String from, String to, String... passengers) {
+		QueryTripsActivity trips = open(QueryTripsActivity.class, new Intent().putExtra("startDepotCode", from)
+				.putExtra("arrivalDepotCode", to).putExtra("beginTime", LocalDate.now().plusDays(1).toString())
+				.putExtra("end_date", LocalDate.now().plusDays(3).toString()));
+		ListView list = trips.findViewById(R.id.lvQueryTrips);
+		await(() -> list.getAdapter() != null);
+		tapRow(list, 0);
+		FillOrdersActivity form = follow(trips, FillOrdersActivity.class);
+		await(() -> text(form, R.id.tvTicket).length() > 0);
+		if (passengers.length == 0) {
+			return form;
+		}
+		click(form, R.id.btnAddPassengers);
+		AddPassengersActivity add = follow(form, AddPassengersActivity.class);
+		CheckBox me = add.findViewById(R.id.cbCustomerName);
+		ListView guests = add.findViewById(R.id.lvCustomerInfo);
+		await(() -> me.length() > 0 && guests.getAdapter() != null);
+		for (String name : passengers) {
+			me.setChecked(me.isChecked() || name.contentEquals(me.getText()));
+			for (int i = 0; i < guests.getCount(); i++) {
+				CheckBox row = guests.getAdapter().getView(i, null, guests).findViewById(R.id.cbCustomerName);
+				if (name.contentEquals(row.getText())) {
+					row.performClick();
+				}
+			}
+		}
+		click(add, R.id.btn_ok);
+		FillOrdersActivity filled = follow(add, FillOrdersActivity.class);
+		await(() -> text(filled, R.id.tvTotalPrice).contains("总价"));
+		return filled;
+	}
+
+	/**
+	 * Books tomorrow's first BT001 trip (北京六里桥站 to 天津西站) for the named passengers of the logged-in
+	 * zhangsan01 ("张三" himself, "李四") through the trip list, order form and submit; returns PaymentActivity once its
+	 * order preview has loaded (tvOrderNo: the order number). One passenger pays 40 (ticket 35, the form's default
+	 * insurance 5); the test screen lays out only the first passenger row, so further passengers go uninsured.
+	 */
+	protected static PaymentActivity bookTrip(String... passengers) {
+		FillOrdersActivity form = orderForm("110001", "120001", passengers);
+		click(form, R.id.btnSubmit);
+		PaymentActivity pay = follow(form, PaymentActivity.class);
+		await(() -> text(pay, R.id.tvTicketAmount).length() > 0);
+		return pay;
 	}
 
 	protected static final String MEMBER = "zhangsan01";

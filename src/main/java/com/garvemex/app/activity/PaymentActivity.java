@@ -136,9 +136,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 				// remainTime is given in milliseconds
 				String remainTime = orderModel.getRemainTime();
 				minute = Integer.valueOf(remainTime)/60000;
-				if((Integer.valueOf(remainTime) % 60000+"").length() > 2){
-					second = Integer.valueOf((Integer.valueOf(remainTime) % 60000+"").substring(0, 2));
-				}
+				second = Integer.valueOf(remainTime) % 60000 / 1000;
 				timerTask = new TimerTask() {
 					
 					@Override

@@ -41,6 +41,7 @@ public class Topbar extends RelativeLayout {
 		leftButton = new Button(context);
 		leftButton.setText("返回");
 		rightButton = new Button(context);
+		rightButton.setText("更多");
 		tvTitle = new TextView(context);
 		tvTitle.setText(title);
 		tvTitle.setTextColor(Color.WHITE);

@@ -17,7 +17,6 @@ import com.garvemex.app.activity.*;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: log in, register, forgotten password, change password, personal centre, personal data. */
@@ -36,7 +35,7 @@ public class AccountTest extends ScreenTestBase {
 				.putExtra("fcrq", "2030-01-02").putExtra("startDepotCode", "110001"));
 		fill(login, LOGIN, MEMBER, PASSWORD);
 		click(login, R.id.btnSubmit);
-		Intent next = opens(login, FillOrdersActivity.class);
+		Intent next = started(login, FillOrdersActivity.class);
 		assertEquals("BT001", next.getStringExtra("bcbh"));
 		assertEquals("2030-01-02", next.getStringExtra("fcrq"));
 		assertEquals("110001", next.getStringExtra("startDepotCode"));
@@ -63,7 +62,7 @@ public class AccountTest extends ScreenTestBase {
 		RegisterActivity register = follow(login, RegisterActivity.class);
 		submit(register, REGISTER, "注册成功", "wang_5", "pass_word1", "pass_word1");
 		assertEquals("wang_5", MyApplication.user.getUserName());
-		opens(register, PersonalCenterActivity.class);
+		started(register, PersonalCenterActivity.class);
 		MyApplication.user = null;
 		logIn("wang_5", "pass_word1"); // the member exists now
 	}
@@ -152,13 +151,13 @@ public class AccountTest extends ScreenTestBase {
 		PersonalCenterActivity centre = open(PersonalCenterActivity.class);
 		ListView list = list(centre);
 		tapRow(list, 0);
-		opens(centre, MyOrderActivity.class);
+		started(centre, MyOrderActivity.class);
 		tapRow(list, 2);
-		opens(centre, ChangePasswordActivity.class);
+		started(centre, ChangePasswordActivity.class);
 		tapRow(list, 4);
-		opens(centre, QuestionActivity.class);
+		started(centre, QuestionActivity.class);
 		tapRow(list, 3); // the member's name and id, then his common passengers, from the server
-		Intent guests = opens(centre, CommonPassengersActivity.class);
+		Intent guests = started(centre, CommonPassengersActivity.class);
 		assertEquals("张三", guests.getStringExtra("etRealName"));
 		assertEquals("110101199001011234", guests.getStringExtra("etIdCard"));
 		assertTrue(guests.getStringExtra("result").contains("李四"));
@@ -169,22 +168,22 @@ public class AccountTest extends ScreenTestBase {
 		logIn(MEMBER, PASSWORD);
 		PersonalCenterActivity centre = open(PersonalCenterActivity.class);
 		click(centre, R.id.etHome);
-		opens(centre, FirstPageActivity.class);
+		started(centre, FirstPageActivity.class);
 		click(centre, R.id.etCpyd);
-		opens(centre, TicketReservationActivity.class);
+		started(centre, TicketReservationActivity.class);
 		click(centre, R.id.etMyOrder);
-		opens(centre, MyOrderActivity.class);
+		started(centre, MyOrderActivity.class);
 		click(centre, R.id.etCenter);
-		opens(centre, PersonalCenterActivity.class);
+		started(centre, PersonalCenterActivity.class);
 		centre.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		opens(centre, FirstPageActivity.class);
+		started(centre, FirstPageActivity.class);
 		answerLogOut(centre, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(MEMBER, MyApplication.user.getUserName());
 		answerLogOut(centre, DialogInterface.BUTTON_POSITIVE);
 		assertNull(MyApplication.user);
-		opens(centre, LoginActivity.class);
+		started(centre, LoginActivity.class);
 		click(centre, R.id.topbar);
-		opens(centre, FirstPageActivity.class);
+		started(centre, FirstPageActivity.class);
 		assertTrue(centre.isFinishing());
 	}
 
@@ -229,8 +228,7 @@ public class AccountTest extends ScreenTestBase {
 
 	private static void answerLogOut(Activity centre, int button) {
 		click(centre, R.id.back);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idleFor(0);
+		pressDialog(button);
 	}
 
 	private static ListView list(Activity a) {
@@ -260,12 +258,5 @@ public class AccountTest extends ScreenTestBase {
 		ShadowToast.reset();
 		click(a, R.id.btnSubmit);
 		awaitToast(toast);
-	}
-
-	/** The screen that the activity opened next, of this class. */
-	private static Intent opens(Activity from, Class<?> cls) {
-		Intent next = awaitStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
 	}
 }

@@ -28,13 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class HomeTest extends ScreenTestBase {
 	private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
-	/** The next screen the activity started, checked for its class. */
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent next = awaitStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	private static boolean shows(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -49,11 +42,6 @@ public class HomeTest extends ScreenTestBase {
 
 	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void press(int button) {
-		dialog().getButton(button).performClick();
-		idleFor(0); // the dialog posts the click to its listener
 	}
 
 	private static LoginActivity logInFrom(Activity from, Class<?> gotoCls) {
@@ -71,7 +59,7 @@ public class HomeTest extends ScreenTestBase {
 		FirstPageActivity home = open(FirstPageActivity.class);
 		await(() -> dialog() != null);
 		assertEquals("最新版本：1.0，是否立即更新？", shadowOf(dialog()).getMessage().toString());
-		press(DialogInterface.BUTTON_POSITIVE);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		Intent view = awaitStarted(home);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("/download/app.apk"));
@@ -114,10 +102,10 @@ public class HomeTest extends ScreenTestBase {
 		AboutUsActivity about = follow(main, AboutUsActivity.class);
 		assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
 		assertEquals("确定要退出吗？", shadowOf(dialog()).getMessage().toString());
-		press(DialogInterface.BUTTON_NEGATIVE);
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(home.isFinishing());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
-		press(DialogInterface.BUTTON_POSITIVE);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(home.isFinishing() && main.isFinishing() && about.isFinishing());
 	}
 

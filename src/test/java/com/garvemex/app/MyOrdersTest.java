@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,18 +29,13 @@ import com.garvemex.app.activity.PersonalCenterActivity;
 import com.garvemex.app.activity.QueryOrderActivity;
 import com.garvemex.app.activity.TicketReservationActivity;
 import com.garvemex.app.uppayplugin.APKActivity;
-import com.garvemex.app.uppayplugin.util.UpmpConfig;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Issue 9: my orders, the order filter and order detail (jobs 24-26), and the rules they rest on. */
 public class MyOrdersTest extends ScreenTestBase {
@@ -108,8 +101,8 @@ public class MyOrdersTest extends ScreenTestBase {
 		assertEquals("张三(110101199001011234)|座位:02  票价:35元  全票  不携童  保险:0元", passenger(detail, 1));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnLineId).getVisibility());
 		click(detail, R.id.btnCalOrder);
-		assertEquals("你确定取消订单吗？", message());
-		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("你确定取消订单吗？", dialogMessage());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		awaitToast("取消订单成功!");
 		MyOrderActivity list = follow(detail, MyOrderActivity.class);
 		assertTrue(detail.isFinishing());
@@ -128,7 +121,7 @@ public class MyOrdersTest extends ScreenTestBase {
 		assertTrue(detail.isFinishing());
 		assertEquals("40元", text(apk, R.id.tvOrderAmount));
 		click(apk, R.id.btnSubmit); // a trade number for this order: the plugin is asked for
-		await(() -> "完成购买需要安装银联支付控件，是否安装？".contentEquals(message()));
+		await(() -> "完成购买需要安装银联支付控件，是否安装？".contentEquals(dialogMessage()));
 		notifyPaid(orderNo);
 		DetailOrderActivity paid = detail();
 		assertEquals(asList("已支付", "出票成功"), texts(paid, R.id.etPayState, R.id.etOrderState));
@@ -248,18 +241,8 @@ public class MyOrdersTest extends ScreenTestBase {
 	/** Cancels the order on the payment summary. */
 	private static void cancel(PaymentActivity pay) {
 		click(pay, R.id.btnCalOrder);
-		button(DialogInterface.BUTTON_POSITIVE);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		awaitStarted(pay);
-	}
-
-	private static CharSequence message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage();
-	}
-
-	private static void button(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String passenger(DetailOrderActivity detail, int i) {
@@ -267,14 +250,5 @@ public class MyOrdersTest extends ScreenTestBase {
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		return ((TextView) adapter.getGroupView(i, false, null, list).findViewById(R.id.tvPassenger)).getText() + "|"
 				+ ((TextView) adapter.getChildView(i, 0, true, null, list).findViewById(R.id.tvTicket)).getText();
-	}
-
-	/** The payment back end's notification that the order is paid. */
-	private static void notifyPaid(String orderNo) throws IOException {
-		HttpURLConnection http = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
-				.getString(R.string.server_url) + Uri.parse(UpmpConfig.MER_BACK_END_URL).getPath()).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(("transStatus=00&orderNumber=" + orderNo).getBytes());
-		assertEquals(200, http.getResponseCode());
 	}
 }

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -33,18 +31,13 @@ import com.garvemex.app.activity.RegisterActivity;
 import com.garvemex.app.activity.SpinnerDialogActivity;
 import com.garvemex.app.activity.TicketReservationActivity;
 import com.garvemex.app.uppayplugin.APKActivity;
-import com.garvemex.app.uppayplugin.util.UpmpConfig;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class OrderTest extends ScreenTestBase {
 	static final String BJ = "110001", TJ = "120001";
@@ -72,11 +65,11 @@ public class OrderTest extends ScreenTestBase {
 		tapRow(rows, 0);
 		follow(form, SpinnerDialogActivity.class);
 		row.findViewById(R.id.imgDelete).performClick();
-		assertEquals("确定要删除吗？", message());
-		button(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("确定要删除吗？", dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, rows.getCount());
 		row.findViewById(R.id.imgDelete).performClick();
-		button(DialogInterface.BUTTON_POSITIVE);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows.getCount());
 	}
 
@@ -90,8 +83,8 @@ public class OrderTest extends ScreenTestBase {
 		await(() -> MyApplication.user != null);
 		awaitStarted(register);
 		FillOrdersActivity form = orderForm(BJ, TJ);
-		await(() -> "资料不全，请访问个人资料进行修改,确定要跳转吗？".contentEquals(message()));
-		button(DialogInterface.BUTTON_POSITIVE);
+		await(() -> "资料不全，请访问个人资料进行修改,确定要跳转吗？".contentEquals(dialogMessage()));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("wangwu01", follow(form, PersonalDetailActivity.class).getIntent().getStringExtra("etUserName"));
 		await(form::isFinishing);
 	}
@@ -134,8 +127,8 @@ public class OrderTest extends ScreenTestBase {
 		await(() -> text(pay, R.id.tvTimeLimit).matches("付款时限:请在 14分5\\d 秒 内完成支付,否则系统将自动作废订单!"));
 
 		click(pay, R.id.btnCalOrder);
-		assertEquals("你确定取消订单吗？", message());
-		button(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("你确定取消订单吗？", dialogMessage());
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		awaitToast("取消订单成功!");
 		follow(pay, TicketReservationActivity.class);
 		// only the first order is a new user's
@@ -149,7 +142,7 @@ public class OrderTest extends ScreenTestBase {
 		APKActivity apk = pluginAsked(bookTrip("张三"));
 		assertEquals("北京六里桥站-天津西站", text(apk, R.id.tvSite));
 		assertEquals("40元", text(apk, R.id.tvOrderAmount));
-		button(DialogInterface.BUTTON_NEGATIVE);
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		awaitToast("此环境无法安装银联支付控件");
 		PaySuccessActivity result = payResult(apk, "success");
 		assertEquals("支付成功！", result.getIntent().getStringExtra("msg"));
@@ -263,7 +256,7 @@ public class OrderTest extends ScreenTestBase {
 		await(() -> text(expired, R.id.tvTicketAmount).length() > 0);
 		await(() -> text(expired, R.id.tvTimeLimit).isEmpty());
 		click(expired, R.id.btnCalOrder);
-		button(DialogInterface.BUTTON_POSITIVE);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		awaitToast("该订单不是未支付订单，不能取消！");
 	}
 
@@ -274,12 +267,12 @@ public class OrderTest extends ScreenTestBase {
 		String orderNo = text(pay, R.id.tvOrderNo);
 		APKActivity apk = pluginAsked(pay);
 		shadowOf(apk).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "fail"));
-		assertEquals("支付失败！", message());
-		button(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("支付失败！", dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		follow(apk, PaySuccessActivity.class);
 		shadowOf(apk).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", "cancel"));
-		assertEquals("用户取消了支付", message());
-		button(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("用户取消了支付", dialogMessage());
+		pressDialog(DialogInterface.BUTTON_NEGATIVE);
 		DetailOrderActivity detail = follow(apk, DetailOrderActivity.class);
 		assertEquals(orderNo, detail.getIntent().getStringExtra("etOrderNo"));
 		assertEquals("001001", detail.getIntent().getStringExtra("etOrderState"));
@@ -325,7 +318,7 @@ public class OrderTest extends ScreenTestBase {
 		click(pay, R.id.btnPayment);
 		APKActivity apk = follow(pay, APKActivity.class);
 		click(apk, R.id.btnSubmit);
-		await(() -> "完成购买需要安装银联支付控件，是否安装？".contentEquals(message()));
+		await(() -> "完成购买需要安装银联支付控件，是否安装？".contentEquals(dialogMessage()));
 		return apk;
 	}
 
@@ -333,31 +326,6 @@ public class OrderTest extends ScreenTestBase {
 	private static PaySuccessActivity payResult(APKActivity apk, String result) {
 		shadowOf(apk).callOnActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("pay_result", result));
 		return follow(apk, PaySuccessActivity.class);
-	}
-
-	/** The payment back end's notification that the order is paid. */
-	private void notifyPaid(String orderNo) throws IOException {
-		post(Uri.parse(UpmpConfig.MER_BACK_END_URL).getPath(), "transStatus=00&orderNumber=" + orderNo);
-	}
-
-	/** POSTs a form to the server with the app's session. */
-	private static void post(String path, String form) throws IOException {
-		String url = RuntimeEnvironment.getApplication().getString(R.string.server_url) + path;
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(form.getBytes());
-		assertEquals(200, http.getResponseCode());
-		assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("success"));
-	}
-
-	private static CharSequence message() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : shadowOf(dialog).getMessage();
-	}
-
-	private static void button(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String total(FillOrdersActivity form) {

@@ -204,8 +204,6 @@ public class QuestionsTest extends ScreenTestBase {
 
 	private static Intent assertStarts(Activity from, int id, Class<?> cls) {
 		click(from, id);
-		Intent next = awaitStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
+		return started(from, cls);
 	}
 }

@@ -329,13 +329,6 @@ public class ReservationTest extends ScreenTestBase {
 		return open(QueryTripsActivity.class, extras(LLQ, TJX, "beginTime", day, "end_date", day(7)));
 	}
 
-	/** The intent the activity started, checked for its class. */
-	static Intent started(Activity from, Class<?> cls) {
-		Intent next = awaitStarted(from);
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** The calendar from the form's date button; tapDay hands its result back. */
 	CalenderViewActivity calendar(TicketReservationActivity form) {
 		click(form, R.id.btnDepartureDate);

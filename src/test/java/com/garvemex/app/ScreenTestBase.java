@@ -2,10 +2,12 @@ package com.garvemex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,7 +23,12 @@ import com.garvemex.app.activity.FillOrdersActivity;
 import com.garvemex.app.activity.LoginActivity;
 import com.garvemex.app.activity.PaymentActivity;
 import com.garvemex.app.activity.QueryTripsActivity;
+import com.garvemex.app.uppayplugin.util.UpmpConfig;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
@@ -32,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ticketserver.TicketServer;
@@ -99,12 +107,44 @@ public abstract class ScreenTestBase {
 		return next[0];
 	}
 
-	/** Opens the next screen that the activity started, checking its class. */
-	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+	/** The next screen that the activity started, checking its class. */
+	protected static Intent started(Activity from, Class<?> cls) {
 		Intent next = awaitStarted(from);
 		assertNotNull(next.getComponent());
 		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return open(cls, next);
+		return next;
+	}
+
+	/** Opens the next screen that the activity started, checking its class. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return open(cls, started(from, cls));
+	}
+
+	/** The message of the latest dialog, or null when none has shown. */
+	protected static CharSequence dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage();
+	}
+
+	/** Taps a button of the latest dialog; the dialog posts the tap to its listener. */
+	protected static void pressDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** POSTs a form to the server with the app's session. */
+	protected static void post(String path, String form) throws IOException {
+		String url = RuntimeEnvironment.getApplication().getString(R.string.server_url) + path;
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, http.getResponseCode());
+		assertTrue(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("success"));
+	}
+
+	/** The payment back end's notification that the order is paid, as the payment side sends it. */
+	protected static void notifyPaid(String orderNo) throws IOException {
+		post(Uri.parse(UpmpConfig.MER_BACK_END_URL).getPath(), "transStatus=00&orderNumber=" + orderNo);
 	}
 
 	protected static void type(Activity activity, int id, String text) {

@@ -39,49 +39,50 @@ public abstract class XHttp extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... voids) {
-		String body = post();
+		String body = null;
+		try {
+			body = post(url, params);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		if (body != null) {
 			onResult(body);
 		}
 		return body;
 	}
 
-	private String post() {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (Map.Entry<String, Object> entry : params.entrySet()) {
-				if (entry.getValue() == null) {
-					continue;
-				}
-				if (form.length() > 0) {
-					form.append('&');
-				}
-				form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-						.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+	/** 以UTF-8表单POST参数（值为null的不发），返回应答内容；应答不是200时返回null */
+	public static String post(String url, Map<String, ?> params) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (Map.Entry<String, ?> entry : params.entrySet()) {
+			if (entry.getValue() == null) {
+				continue;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(15000);
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-			OutputStream out = conn.getOutputStream();
-			out.write(form.toString().getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
+			if (form.length() > 0) {
+				form.append('&');
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;) {
-				body.write(buffer, 0, n);
-			}
-			in.close();
-			return body.toString("UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
+			form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+					.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(15000);
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
+		OutputStream out = conn.getOutputStream();
+		out.write(form.toString().getBytes("UTF-8"));
+		out.close();
+		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 			return null;
 		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			body.write(buffer, 0, n);
+		}
+		in.close();
+		return body.toString("UTF-8");
 	}
 }

@@ -1,14 +1,10 @@
 package com.garvemex.app.uppayplugin.util;
 
-import java.io.ByteArrayOutputStream;
+import com.garvemex.app.network.XHttp;
+
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -46,9 +42,12 @@ public class UpmpService {
 		params.put(SIGNATURE, sign(params));
 		String body;
 		try {
-			body = post(UpmpConfig.TRADE_URL, params);
+			body = XHttp.post(UpmpConfig.TRADE_URL, params);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
+		}
+		if (body == null) {
 			return false;
 		}
 		resp.putAll(parse(body));
@@ -73,42 +72,6 @@ public class UpmpService {
 		}
 		sb.append(md5(UpmpConfig.SECURITY_KEY));
 		return md5(sb.toString());
-	}
-
-	private static String post(String url, Map<String, String> params) throws IOException {
-		StringBuilder form = new StringBuilder();
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			if (form.length() > 0) {
-				form.append('&');
-			}
-			form.append(URLEncoder.encode(e.getKey(), UpmpConfig.CHARSET)).append('=')
-					.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(),
-							UpmpConfig.CHARSET));
-		}
-		byte[] data = form.toString().getBytes(UpmpConfig.CHARSET);
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		try {
-			conn.setRequestMethod("POST");
-			conn.setDoOutput(true);
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			conn.setRequestProperty("Content-Type",
-					"application/x-www-form-urlencoded;charset=" + UpmpConfig.CHARSET);
-			OutputStream out = conn.getOutputStream();
-			out.write(data);
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buf = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			int n;
-			while ((n = in.read(b)) != -1) {
-				buf.write(b, 0, n);
-			}
-			in.close();
-			return new String(buf.toByteArray(), UpmpConfig.CHARSET);
-		} finally {
-			conn.disconnect();
-		}
 	}
 
 	/**

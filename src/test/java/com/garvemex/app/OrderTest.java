@@ -180,9 +180,7 @@ public class OrderTest extends ScreenTestBase {
 		assertEquals("总票数:1 总价:38元", total(form));
 		select(row, R.id.spTicketType, 1);
 		select(row, R.id.spWithTheChildren, 1);
-		click(form, R.id.btnSubmit);
-		PaymentActivity pay = follow(form, PaymentActivity.class);
-		await(() -> text(pay, R.id.tvTicketAmount).length() > 0);
+		PaymentActivity pay = submit(form);
 		assertEquals("21", text(pay, R.id.tvOrderAmount));
 		assertEquals("3", text(pay, R.id.tvInsuranceAmount));
 		assertEquals("张三(110101199001011234)|座位:01  票价:18元  半票  携童  保险:3元", passenger(pay, 0));
@@ -208,9 +206,7 @@ public class OrderTest extends ScreenTestBase {
 		select(row, R.id.spPassengerInsurance, 3);
 		assertEquals("否", selected(row, R.id.spPassengerInsurance));
 		select(row, R.id.spTicketType, 2);
-		click(form, R.id.btnSubmit);
-		PaymentActivity pay = follow(form, PaymentActivity.class);
-		await(() -> text(pay, R.id.tvTicketAmount).length() > 0);
+		PaymentActivity pay = submit(form);
 		assertEquals("30", text(pay, R.id.tvOrderAmount));
 		assertEquals("0", text(pay, R.id.tvInsuranceAmount));
 	}

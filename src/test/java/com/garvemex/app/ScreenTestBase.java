@@ -231,7 +231,11 @@ public abstract class ScreenTestBase {
 	 * insurance 5); the test screen lays out only the first passenger row, so further passengers go uninsured.
 	 */
 	protected static PaymentActivity bookTrip(String... passengers) {
-		FillOrdersActivity form = orderForm("110001", "120001", passengers);
+		return submit(orderForm("110001", "120001", passengers));
+	}
+
+	/** Submits the order form; returns PaymentActivity once its order preview has loaded. */
+	protected static PaymentActivity submit(FillOrdersActivity form) {
 		click(form, R.id.btnSubmit);
 		PaymentActivity pay = follow(form, PaymentActivity.class);
 		await(() -> text(pay, R.id.tvTicketAmount).length() > 0);

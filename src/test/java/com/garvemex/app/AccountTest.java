@@ -56,6 +56,22 @@ public class AccountTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void logInAfterLogOutRefusesWrongPasswordThenCloses() { // issue 15
+		logIn(MEMBER, PASSWORD);
+		PersonalCenterActivity centre = open(PersonalCenterActivity.class);
+		answerLogOut(centre, DialogInterface.BUTTON_POSITIVE);
+		LoginActivity login = follow(centre, LoginActivity.class);
+		assertNull(login.getIntent().getStringExtra("goto"));
+		submit(login, LOGIN, "密码错误", MEMBER, "abc99999");
+		assertNull(MyApplication.user);
+		assertFalse(login.isFinishing());
+		fill(login, LOGIN, MEMBER, PASSWORD);
+		click(login, R.id.btnSubmit);
+		await(login::isFinishing);
+		assertEquals(MEMBER, MyApplication.user.getUserName());
+	}
+
+	@Test
 	public void registerLogsInAndOpensPersonalCentre() {
 		LoginActivity login = open(LoginActivity.class);
 		click(login, R.id.tvRegister);

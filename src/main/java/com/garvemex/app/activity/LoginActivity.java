@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						if (code == null) {
 						} else {
 							String cls = getIntent().getStringExtra("goto");
-							if (cls == null) {
+							if (cls == null && "1".equals(code)) {
 								finish();
 							} else {
 								if ("1".equals(code)) {

@@ -43,6 +43,7 @@ public class TicketServer {
 	static final String API = "/com/yxd/pris/openapi/";
 	static final String PAYMENT = "/com/yxd/pris/html5/payment/";
 	static final String TRADE_PATH = "/gateway/merchant/trade";
+	static final String PAGES = "/html5/android/"; // 应用里WebView打开的网页
 	static final String COOKIE = "JSESSIONID";
 	// 需要登录的接口
 	static final Set<String> SESSION_ONLY = Set.of("passwordChange", "detailPersonalData", "modifyPersonalData",
@@ -148,6 +149,11 @@ public class TicketServer {
 			// 原始请求行里的路径：URI会把"//com/..."里的com当成主机名
 			String path = ex.getRequestURI().toString().split("\\?", 2)[0].replaceAll("/{2,}", "/");
 			Map<String, String> p = params(ex);
+			if (path.startsWith(PAGES)) {
+				String html = page(path.substring(PAGES.length()));
+				send(ex, html == null ? 404 : 200, "text/html;charset=UTF-8", html == null ? "" : html);
+				return;
+			}
 			if (TRADE_PATH.equals(path)) {
 				send(ex, 200, "text/plain;charset=UTF-8", Gateway.trade(p, seed.merchantKey));
 				return;
@@ -170,6 +176,41 @@ public class TicketServer {
 			e.printStackTrace();
 			send(ex, 500, "text/plain;charset=UTF-8", String.valueOf(e));
 		}
+	}
+
+	/** 投诉建议、查询车站、订票指南三张网页，底部按钮经myInterfaceName回到应用 */
+	private String page(String name) {
+		String title, body;
+		switch (name) {
+		case "tsjy/tsjy.jsp":
+			title = "投诉建议";
+			body = "<p>投诉与建议请在“我的咨询”中提交，或拨打客服电话。</p>";
+			break;
+		case "czcx/czcx.jsp":
+			title = "查询车站";
+			StringBuilder rows = new StringBuilder("<table><tr><th>车站</th><th>编码</th><th>城市</th></tr>");
+			for (City c : seed.cities) {
+				for (Station st : c.stations) {
+					rows.append("<tr><td>").append(st.name).append("</td><td>").append(st.code)
+							.append("</td><td>").append(c.name).append("</td></tr>");
+				}
+			}
+			body = rows.append("</table>").toString();
+			break;
+		case "zxbz/zxbz.jsp":
+			title = "订票指南";
+			body = "<ol><li>在车票预订中选出发地、目的地和日期，查询车次。</li>"
+					+ "<li>选车次，填写乘车人，提交订单。</li><li>在支付时限内用银联支付。</li></ol>";
+			break;
+		default:
+			return null;
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h1>"
+				+ title + "</h1>" + body + "<p>"
+				+ "<button onclick=\"myInterfaceName.tofirstPage()\">首页</button>"
+				+ "<button onclick=\"myInterfaceName.toticket()\">车票预订</button>"
+				+ "<button onclick=\"myInterfaceName.toOrder()\">我的订单</button>"
+				+ "<button onclick=\"myInterfaceName.toperson()\">个人中心</button></p></body></html>";
 	}
 
 	private static Map<String, String> params(HttpExchange ex) throws IOException {

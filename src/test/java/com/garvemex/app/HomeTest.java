@@ -20,6 +20,10 @@ import android.webkit.WebView;
 import com.garvemex.app.activity.*;
 import com.garvemex.app.widget.Topbar;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -124,8 +128,14 @@ public class HomeTest extends ScreenTestBase {
 		started(logInFrom(main, MyOrderActivity.class), MyOrderActivity.class);
 	}
 
+	private static String get(String url) throws IOException {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, http.getResponseCode());
+		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
 	@Test
-	public void webPagesShowWithTheBridge() {
+	public void webPagesShowWithTheBridge() throws IOException {
 		int[] tiles = { R.id.rlSuggestions, R.id.rlHelp, R.id.rlQueryStation };
 		String[] pages = { "/tsjy/tsjy.jsp", "/zxbz/zxbz.jsp", "/czcx/czcx.jsp" };
 		MainActivity main = null;
@@ -135,7 +145,14 @@ public class HomeTest extends ScreenTestBase {
 			click(main, tiles[i]);
 			web = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 			assertTrue(web.getSettings().getJavaScriptEnabled());
-			assertTrue(shadowOf(web).getLastLoadedUrl().endsWith(pages[i]));
+			String url = shadowOf(web).getLastLoadedUrl(); // issue 14: from the setting's server
+			assertEquals(main.getString(R.string.server_url) + "/html5/android" + pages[i], url);
+			String html = get(url);
+			assertTrue(html.contains("myInterfaceName.toperson()"));
+			if (i == 2) {
+				assertTrue(html.contains("<td>北京六里桥站</td><td>110001</td><td>北京</td>"));
+				assertTrue(html.contains("<td>石家庄运河桥站</td><td>130002</td><td>石家庄</td>"));
+			}
 		}
 		MainActivity.JsInteration js = (MainActivity.JsInteration) shadowOf(web)
 				.getJavascriptInterface("myInterfaceName");

@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					super.onPageFinished(view, url);
 				}
 			});
-			myWebView.loadUrl("http://www.busticket.example/html5/android/tsjy/tsjy.jsp");
+			myWebView.loadUrl(getString(R.string.server_url) + "/html5/android/tsjy/tsjy.jsp");
 			// 将WebView 添加到当前布局中
 			setContentView(myWebView);
 			break;
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 
 			});
-			myWebView.loadUrl("http://www.busticket.example/html5/android/czcx/czcx.jsp");
+			myWebView.loadUrl(getString(R.string.server_url) + "/html5/android/czcx/czcx.jsp");
 			// 将WebView 添加到当前布局中
 			setContentView(myWebView);
 			break;
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					super.onPageFinished(view, url);
 				}
 			});
-			myWebView.loadUrl("http://www.busticket.example/html5/android/zxbz/zxbz.jsp");
+			myWebView.loadUrl(getString(R.string.server_url) + "/html5/android/zxbz/zxbz.jsp");
 			// 将WebView 添加到当前布局中
 			setContentView(myWebView);
 			break;

@@ -62,7 +62,8 @@ public class TicketServer {
 	private final Map<String, String> sessions = new HashMap<>(); // 会话id -> memId
 	private HttpServer http;
 	private long clockOffset;
-	private int nextMemId, nextGuestId, nextQuestionId, nextOrderId = 1000, orderSeq;
+	// 会员和常用乘客共用nextMemId编号：常用乘客的id不与会员的id相同
+	private int nextMemId, nextQuestionId, nextOrderId = 1000, orderSeq;
 
 	/** 一次请求：参数、会话和当前会员 */
 	static class Call {
@@ -100,7 +101,7 @@ public class TicketServer {
 			members.put(m.memId, m);
 			nextMemId = Math.max(nextMemId, Integer.parseInt(m.memId));
 			for (Guest g : m.guests) {
-				nextGuestId = Math.max(nextGuestId, Integer.parseInt(g.id));
+				nextMemId = Math.max(nextMemId, Integer.parseInt(g.id));
 			}
 			for (Question q : m.questions) {
 				nextQuestionId = Math.max(nextQuestionId, Integer.parseInt(q.id));
@@ -433,7 +434,7 @@ public class TicketServer {
 			}
 		}
 		Guest g = new Guest();
-		g.id = String.valueOf(++nextGuestId);
+		g.id = String.valueOf(++nextMemId);
 		g.name = name;
 		g.pid = pid;
 		g.phone = c.get("cgPhone");

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 public class OrderTest extends ScreenTestBase {
 	static final String BJ = "110001", TJ = "120001";
@@ -71,6 +72,7 @@ public class OrderTest extends ScreenTestBase {
 		row.findViewById(R.id.imgDelete).performClick();
 		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, rows.getCount());
+		assertEquals("总票数:0 总价:0元", total(form));
 	}
 
 	@Test
@@ -184,6 +186,38 @@ public class OrderTest extends ScreenTestBase {
 		assertEquals("21", text(pay, R.id.tvOrderAmount));
 		assertEquals("3", text(pay, R.id.tvInsuranceAmount));
 		assertEquals("张三(110101199001011234)|座位:01  票价:18元  半票  携童  保险:3元", passenger(pay, 0));
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp") // every passenger row laid out
+	public void eachRowKeepsItsChoicesAndTheFormShowsWhatTheOrderCosts() { // issue 13
+		logIn(MEMBER, PASSWORD);
+		FillOrdersActivity form = orderForm(BJ, TJ, "张三", "李四");
+		ListView rows = form.findViewById(R.id.lvPassenger);
+		View first = rows.getChildAt(0), second = rows.getChildAt(1);
+		assertEquals("总票数:2 总价:80元", total(form));
+		select(first, R.id.spTicketType, 1);
+		select(first, R.id.spWithTheChildren, 1);
+		select(first, R.id.spPassengerInsurance, 3);
+		assertEquals("全票", selected(second, R.id.spTicketType));
+		assertEquals("否", selected(second, R.id.spWithTheChildren));
+		assertEquals("5", selected(second, R.id.spPassengerInsurance));
+		assertEquals("总票数:2 总价:68元", total(form)); // 18 + 10, 35 + 5
+		PaymentActivity pay = submit(form);
+		assertEquals("68", text(pay, R.id.tvOrderAmount));
+		assertTrue(passenger(pay, 0).endsWith("票价:18元  半票  携童  保险:10元"));
+		assertTrue(passenger(pay, 1).endsWith("票价:35元  全票  不携童  保险:5元"));
+
+		// TB201 sells no insurance: the fares alone, also after a delete
+		form = orderForm(TJ, "110003", "张三", "李四");
+		rows = form.findViewById(R.id.lvPassenger);
+		assertEquals("总票数:2 总价:76元", total(form));
+		select(rows.getChildAt(0), R.id.spTicketType, 1);
+		assertEquals("总票数:2 总价:57元", total(form));
+		rows.getChildAt(1).findViewById(R.id.imgDelete).performClick();
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		String shown = total(form);
+		assertEquals(shown, "总票数:1 总价:" + text(submit(form), R.id.tvOrderAmount) + "元");
 	}
 
 	@Test

@@ -55,7 +55,7 @@ public class PassengersTest extends ScreenTestBase {
 		assertEquals("110101199001011234", list.getIntent().getStringExtra("etIdCard"));
 		assertEquals(List.of(LISI), rows(list));
 		UpdateCustInfoActivity edit = edit(list);
-		assertEquals("1", edit.getIntent().getStringExtra("ID"));
+		assertEquals("2", edit.getIntent().getStringExtra("ID"));
 		assertEquals("李四", text(edit, R.id.etCustomerName));
 		assertEquals("120101198505052345", text(edit, R.id.etIDNumber));
 		assertEquals("13900139000", text(edit, R.id.etPhone));

@@ -71,6 +71,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 		this.size = size;
 		this.passengers = passengers;
 		this.price = price;
+		this.orMoney = price.multiply(new BigDecimal(size));
 		this.banPiaoStr = banPiaoStr;
 		this.isXspStr = isXspStr;
 		this.isBx = isBx;
@@ -142,8 +143,8 @@ public class FillOrdersAdapter extends BaseAdapter {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position1, long id) {
-						 FillOrdersAdapter.this.holder.spTicketType.setSelection(position1);
-						 String typePiao =  FillOrdersAdapter.this.holder.spTicketType.getSelectedItem().toString();
+						 parent.setSelection(position1);
+						 String typePiao =  parent.getSelectedItem().toString();
 							String ticketType;
 							// Any label that is neither full nor half falls through to "2".
 							if (typePiao.contains("全票")){
@@ -164,11 +165,11 @@ public class FillOrdersAdapter extends BaseAdapter {
 
 								String code = t.getTicketType();
 								if ("0".equals(code)) {//全票
-									priceOne = price;
+									piaoPrice = price;
 								} else if ("1".equals(code)) {//半票
-									priceOne = banPiaoStr;
+									piaoPrice = banPiaoStr;
 								} else {//学生票
-									priceOne = isXspStr;
+									piaoPrice = isXspStr;
 								}
 								t.setTicketType(ticketType);
 								if ("0".equals(ticketType)) {//全票
@@ -178,9 +179,12 @@ public class FillOrdersAdapter extends BaseAdapter {
 								} else {//学生票
 									priceOne = isXspStr;
 								}
+								t.setPiaoPrice(priceOne.toString());
+								orMoney = orMoney.subtract(piaoPrice).add(priceOne);
 								break;
 							}
 						}
+						showTotal();
 						}
 
 					@Override
@@ -203,9 +207,9 @@ public class FillOrdersAdapter extends BaseAdapter {
 					@Override
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position1, long id) {
-						FillOrdersAdapter.this.holder.spWithTheChildren.setSelection(position1);
+						parent.setSelection(position1);
 						String hasTicket;
-						String  haschild = FillOrdersAdapter.this.holder.spWithTheChildren.getSelectedItem().toString();
+						String  haschild = parent.getSelectedItem().toString();
 						// "是" is stored as "1" in psgBabyFlg; any other label is stored as "0".
 						if(haschild.contains("是")){
 							hasTicket = "1";
@@ -251,8 +255,8 @@ public class FillOrdersAdapter extends BaseAdapter {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position2, long id) {
-				holder.spPassengerInsurance.setSelection(position2);
-				String linci = holder.spPassengerInsurance.getSelectedItem().toString();
+				parent.setSelection(position2);
+				String linci = parent.getSelectedItem().toString();
 				String code ;
 				// "10" contains neither "3" nor "5", so the checks below pick exactly one premium.
 				// "否" maps to "0".
@@ -293,11 +297,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 									passengers.get(i).setInsPrice("5");
 									passengers.get(i).setPsgInsuranceFlg("5");
 									passengers.get(i).setToalPrice(""+ (Float.parseFloat(passengers.get(i).getPiaoPrice()) + 5f));
-									// The "5" premium rebuilds the total from the ticket price.
-									// With a price of 50 and 2 passengers, sum becomes 50×2, then
-									// 5×2 is added: 110.
-									flag2 = true;
-									sum = new BigDecimal(passengers.get(i).getPiaoPrice());
+									flag2 = false;
 									break;
 								}if (linci.contains("10")){
 									if (getCode("10") != ""){
@@ -313,8 +313,8 @@ public class FillOrdersAdapter extends BaseAdapter {
 							}else{
 								flag = true;
 								tenp = passengers.get(i).getInsPrice();
-								// Choosing no insurance before any total exists also takes the
-								// rebuild path instead of the swap.
+								// Choosing no insurance while the total is 0 takes the rebuild
+								// path, which leaves it 0.
 								if (orMoney.toString().equals("0")){
 									flag2 = true;
 								}
@@ -348,8 +348,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 					// it again.
 					flag2 = false;
 				}
-				//更新总价
-				((FillOrdersActivity) mContext).getTvTotalPrice().setText(Html.fromHtml("总票数:" + size + "<br>  总价:<FONT COLOR='#DB4321'>" + orMoney.toString() + "</FONT>元"));
+				showTotal();
 
 			}
 			@Override
@@ -359,7 +358,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 
 		// 删除按钮点击事件
 		holder.imgDelete.setOnClickListener(new View.OnClickListener() {
-			// Carries the removed passenger's total from the loop to the subtraction after it.
+			// Carries the removed passenger's price and premium from the loop to the subtraction after it.
 			String subtract;
 
 			@Override
@@ -389,18 +388,15 @@ public class FillOrdersAdapter extends BaseAdapter {
 											piaoPrice = isXspStr;
 										}
 
-										subtract = passengers.get(i).getToalPrice();
+										subtract = piaoPrice.add(new BigDecimal(passengers.get(i).getInsPrice())).toString();
 										size -= 1;
 										passengers.remove(passengers.get(i));
 										break;
 									}
 								}
-								// Only reduced while passengers remain. Removing the last one
-								// leaves orMoney as it was.
-								if (passengers.size() > 0) {
-									orMoney = orMoney
-											.subtract(new BigDecimal(subtract));
-								}
+								orMoney = orMoney
+										.subtract(new BigDecimal(subtract));
+								showTotal();
 								// map_name is keyed by row id, so its entry goes with the row.
 								// position is the one captured when this row was bound, and
 								// notifyDataSetChanged rebinds the rows after it.
@@ -434,6 +430,11 @@ public class FillOrdersAdapter extends BaseAdapter {
 		private CustomerSpinner spWithTheChildren;
 		private CustomerSpinner spPassengerInsurance;
 		private ImageView imgDelete;
+	}
+
+	//更新总价
+	private void showTotal() {
+		((FillOrdersActivity) mContext).getTvTotalPrice().setText(Html.fromHtml("总票数:" + size + "<br>  总价:<FONT COLOR='#DB4321'>" + orMoney.toString() + "</FONT>元"));
 	}
 
 	/**

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Html;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,6 @@ public class FillOrdersAdapter extends BaseAdapter {
 	private int size;
 	private List<TOrderPassenger> passengers;
 	private BigDecimal orMoney = new BigDecimal("0");
-	private BigDecimal sum = new BigDecimal("0");
 
 
 	private BigDecimal price ;
@@ -49,8 +47,6 @@ public class FillOrdersAdapter extends BaseAdapter {
 	private BigDecimal isXspStr;
 
 	private String tenp;
-	private boolean flag = true;
-	private boolean flag2 = false;
 	private String isBx;
 
 	private List<InsuranceInfo> insMap;
@@ -270,7 +266,6 @@ public class FillOrdersAdapter extends BaseAdapter {
 						if (data.get(position).get("id").toString().equals(passengers.get(i).getTopId())) {
 							passengers.get(i).setPsgInsuranceFlg(code);
 							if ("1".equals(passengers.get(i).getPsgInsuranceFlg())){
-								flag = true;
 								if (linci.contains("3")){
 									// The insurance type code changes only when insMap has a
 									// product with this premium. Otherwise the previous code
@@ -283,11 +278,6 @@ public class FillOrdersAdapter extends BaseAdapter {
 									tenp = passengers.get(i).getInsPrice();
 									passengers.get(i).setInsPrice("3");
 									passengers.get(i).setPsgInsuranceFlg("3");
-									// The per-passenger total is the ticket price plus the
-									// premium, as float text: "50" plus 3 gives "53.0".
-									// getPiaoPrice must hold a numeric string.
-									passengers.get(i).setToalPrice(""+ (Float.parseFloat(passengers.get(i).getPiaoPrice()) + 3f));
-									flag2 = false ;
 									break;
 								}if (linci.contains("5")){
 									if (getCode("5") != ""){
@@ -296,8 +286,6 @@ public class FillOrdersAdapter extends BaseAdapter {
 									tenp = passengers.get(i).getInsPrice();
 									passengers.get(i).setInsPrice("5");
 									passengers.get(i).setPsgInsuranceFlg("5");
-									passengers.get(i).setToalPrice(""+ (Float.parseFloat(passengers.get(i).getPiaoPrice()) + 5f));
-									flag2 = false;
 									break;
 								}if (linci.contains("10")){
 									if (getCode("10") != ""){
@@ -306,47 +294,25 @@ public class FillOrdersAdapter extends BaseAdapter {
 									tenp = passengers.get(i).getInsPrice();
 									passengers.get(i).setInsPrice("10");
 									passengers.get(i).setPsgInsuranceFlg("10");
-									passengers.get(i).setToalPrice(""+ (Float.parseFloat(passengers.get(i).getPiaoPrice()) + 10f));
-									flag2 = false ;
 									break;
 								}
 							}else{
-								flag = true;
 								tenp = passengers.get(i).getInsPrice();
-								// Choosing no insurance while the total is 0 takes the rebuild
-								// path, which leaves it 0.
-								if (orMoney.toString().equals("0")){
-									flag2 = true;
-								}
 								passengers.get(i).setInsPrice("0");
 								passengers.get(i).setPsgInsuranceFlg("0");
-								passengers.get(i).setToalPrice(""+ (Float.parseFloat(passengers.get(i).getPiaoPrice()) + 0f));
 								break;
 							}
 						}
 					}
 				}
 				if (passengers.size() > 0) {
-					if (flag){
-						sum = sum.multiply(new BigDecimal(passengers.size()));
-					}
 					for (int i = 0; i < passengers.size(); i++) {
 						if (data.get(position).get("id").toString().equals(passengers.get(i).getTopId())) {
-							if (flag2){
-								  Log.e("-----", orMoney.toString()+"   "+ sum.toString());
-								sum = sum.add(new BigDecimal(passengers.get(i).getInsPrice()).multiply(new BigDecimal(passengers.size())));
-								orMoney = sum;
-							}  else{
-							    Log.e("flag2",""+flag2);
-								// Swap path: with orMoney 120, old premium 3 and new premium 10,
-								// the result is 120 − 3 + 10 = 127. tenp must be a numeric string.
-								orMoney = (orMoney.subtract(new BigDecimal(tenp))).add(new BigDecimal(passengers.get(i).getInsPrice()));
-							}
+							// Swap: with orMoney 120, old premium 3 and new premium 10, the
+							// result is 120 − 3 + 10 = 127. tenp must be a numeric string.
+							orMoney = (orMoney.subtract(new BigDecimal(tenp))).add(new BigDecimal(passengers.get(i).getInsPrice()));
 						}
 					}
-					// Cleared so the next selection uses the swap path unless a branch above sets
-					// it again.
-					flag2 = false;
 				}
 				showTotal();
 

@@ -13,7 +13,7 @@ public class MyApplication extends Application {
 	public static Person user;
 	/** 本进程是否已检查过版本更新，未检查为null */
 	public static String firtFlag;
-	/** 会员真实姓名（选择乘客时取得） */
+	/** 会员身份证号（选择乘客时取得） */
 	public static String userPid;
 
 	@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvemex.app.activity.AddPassengersActivity;
 import com.garvemex.app.activity.CommonPassengersActivity;
 import com.garvemex.app.activity.GuestNewActivity;
 import com.garvemex.app.activity.PersonalCenterActivity;
@@ -92,5 +93,13 @@ public class PassengersTest extends ScreenTestBase {
 		CommonPassengersActivity list = listFrom(follow(edit, PersonalCenterActivity.class));
 		assertEquals(List.of("李小四 120101198505052345"), rows(list));
 		assertEquals("13600136000", text(edit(list), R.id.etPhone));
+	}
+
+	@Test
+	public void choosingPassengersKeepsTheMembersIdNumber() { // issue 19, find 18
+		logIn(MEMBER, PASSWORD);
+		AddPassengersActivity add = open(AddPassengersActivity.class);
+		await(() -> text(add, R.id.tvIDNumber).length() > 0);
+		assertEquals("110101199001011234", MyApplication.userPid);
 	}
 }

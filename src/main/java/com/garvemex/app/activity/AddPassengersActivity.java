@@ -80,7 +80,7 @@ public class AddPassengersActivity extends BaseActivity implements
 					etRealName = member.get("trueName").toString();
 					etIdCard = member.get("pid").toString();
 
-					MyApplication.userPid = etRealName;
+					MyApplication.userPid = etIdCard;
 					etId = member.get("memId").toString();
 
 				} catch (JSONException e) {

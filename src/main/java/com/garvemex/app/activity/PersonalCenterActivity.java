@@ -158,6 +158,8 @@ public class PersonalCenterActivity extends BaseActivity implements
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
+					etRealName = null;
+					etIdCard = null;
 				}
 
 				@Override

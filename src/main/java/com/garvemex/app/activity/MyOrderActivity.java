@@ -413,7 +413,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		onClickReturn();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onClickReturn();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -2,12 +2,16 @@ package com.garvemex.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -29,6 +33,8 @@ import java.util.List;
 
 import org.junit.Test;
 
+import ticketserver.TicketServer;
+
 /** Issue 10: questions, jobs 27-30 (list, search, ask, detail) and the rules they rest on. */
 public class QuestionsTest extends ScreenTestBase {
 	private static final String SEED = "如何办理退票？", A = "A 改签", B = "B 改签";
@@ -49,6 +55,23 @@ public class QuestionsTest extends ScreenTestBase {
 		// my orders carries the orderquery reply
 		assertTrue(assertStarts(list, R.id.etMyOrder, MyOrderActivity.class).getStringExtra("result")
 				.contains("resultList"));
+		list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(list.isFinishing()); // only back closes the list
+		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aQuestionTappedAfterTheServerDroppedTheSessionLeavesTheListOpen() {
+		logIn(MEMBER, PASSWORD);
+		QuestionActivity list = open(QuestionActivity.class);
+		loaded(list);
+		server.stop(); // the server restarts and forgets the session: the detail reply has no tQuestion
+		server = TicketServer.start(Uri.parse(list.getString(R.string.server_url)).getPort());
+		tapRow(list.findViewById(R.id.list1), 0);
+		click(list, R.id.btn1); // requests run in turn: once this reply shows, the detail reply has come
+		await(() -> list.findViewById(R.id.tvMessage).getVisibility() == View.VISIBLE);
+		assertNull(shadowOf(list).getNextStartedActivity());
 	}
 
 	@Test

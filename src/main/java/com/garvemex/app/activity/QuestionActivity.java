@@ -299,7 +299,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		onClickReturn();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onClickReturn();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -339,6 +341,9 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 				
 				@Override
 				protected void onPostExecute(String result) {
+					if (resultDetailJson == null) {
+						return;
+					}
 					try {
 					Bundle b = new Bundle();
 					b.putString("title", resultDetailJson.get("theme").toString());
@@ -352,10 +357,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						b.putString("type", "投诉建议");
 					}					
 					b.putString("result", resultDetailJson.get("answerContent").toString());
-					if (resultDetailJson.get("answerTime")!=null&&!"".equals(resultDetailJson.get("answerTime"))) {
+					if (!resultDetailJson.isNull("answerTime")&&!"".equals(resultDetailJson.get("answerTime"))) {
 						b.putString("resultDate", resultDetailJson.get("answerTime").toString().substring(0, 11));
 					}else {
-						b.putString("resultDate", resultDetailJson.get("answerTime").toString());
+						b.putString("resultDate", "");
 					}	
 					
 					openActivity(DetailQuestionActivity.class,b);

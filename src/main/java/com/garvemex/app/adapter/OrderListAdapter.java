@@ -61,6 +61,10 @@ public class OrderListAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (OrderListHolderModel) convertView.getTag();
+			holder.orderDate.setText("");
+			holder.station.setText("");
+			holder.money.setText("");
+			holder.startDate.setText("");
 		}
 
 		// Each field is written only when its source value is non-null. A state renders as date,

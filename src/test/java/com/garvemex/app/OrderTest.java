@@ -221,6 +221,22 @@ public class OrderTest extends ScreenTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "h1000dp")
+	public void aRowKeepsItsChoicesWhenTheListRebinds() { // issue 20
+		logIn(MEMBER, PASSWORD);
+		FillOrdersActivity form = orderForm(BJ, TJ, "张三", "李四");
+		ListView rows = form.findViewById(R.id.lvPassenger);
+		select(rows.getChildAt(0), R.id.spTicketType, 1);
+		select(rows.getChildAt(0), R.id.spPassengerInsurance, 0);
+		rows.getChildAt(1).findViewById(R.id.imgDelete).performClick();
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("半票", selected(rows.getChildAt(0), R.id.spTicketType));
+		assertEquals("否", selected(rows.getChildAt(0), R.id.spPassengerInsurance));
+		assertEquals("总票数:1 总价:18元", total(form));
+		assertEquals("18", text(submit(form), R.id.tvOrderAmount));
+	}
+
+	@Test
 	public void kindsNotSoldCannotBeChosen() {
 		logIn(MEMBER, PASSWORD);
 		// BS101 sells no student tickets

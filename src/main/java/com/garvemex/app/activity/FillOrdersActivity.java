@@ -236,7 +236,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 							map.put("id", tc.getId());
 							map.put("ticketType","全票");
 							map.put("withTheChildren", "否");
-							map.put("passengerInsurance", "否");
+							map.put("passengerInsurance", "5");
 							data.add(map);
 							passengers.add(tp);
 						}

@@ -114,7 +114,8 @@ public class FillOrdersAdapter extends BaseAdapter {
 		// 获取子项对象
 		String passenger = data.get(position).get("passenger").toString();
 		// Each data map needs non-null "passenger", "ticketType", "withTheChildren",
-		// "passengerInsurance" and "id" values, or toString throws.
+		// "passengerInsurance" and "id" values, or toString throws. The three labels are the
+		// row's choices: the listeners below store them, and a rebound row shows them again.
 		String ticketType = data.get(position).get("ticketType").toString();
 		String withTheChildren = data.get(position).get("withTheChildren")
 				.toString();
@@ -141,6 +142,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 							View view, int position1, long id) {
 						 parent.setSelection(position1);
 						 String typePiao =  parent.getSelectedItem().toString();
+						 data.get(position).put("ticketType", typePiao);
 							String ticketType;
 							// Any label that is neither full nor half falls through to "2".
 							if (typePiao.contains("全票")){
@@ -188,6 +190,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 					}
 				});
 		this.holder.spTicketType.setAdapter(adapterPiaoZhong);
+		this.holder.spTicketType.setSelection(getIndex(piaoZhong, ticketType));
 
 		/**
 		 * 绑定有无儿童到下拉列表
@@ -206,6 +209,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 						parent.setSelection(position1);
 						String hasTicket;
 						String  haschild = parent.getSelectedItem().toString();
+						data.get(position).put("withTheChildren", haschild);
 						// "是" is stored as "1" in psgBabyFlg; any other label is stored as "0".
 						if(haschild.contains("是")){
 							hasTicket = "1";
@@ -227,6 +231,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 					}
 				});
 		this.holder.spWithTheChildren.setAdapter(adapterYouWuErTong);
+		this.holder.spWithTheChildren.setSelection(getIndex(youWuErTong, withTheChildren));
 
 		/**
 		 * 绑定旅意险到下拉列表
@@ -242,9 +247,9 @@ public class FillOrdersAdapter extends BaseAdapter {
 		ArrayAdapter<SpinnerItem> adapterlvyx = new ArrayAdapter<SpinnerItem>(mContext,android.R.layout.simple_spinner_item, lvyx);
 		holder.spPassengerInsurance.setAdapter(adapterlvyx);
 
-		// Index 2 is the "5" premium. A Spinner reports its initial selection to the listener
-		// after layout, so each bound row runs the pricing below once with this default.
-		holder.spPassengerInsurance.setSelection(2);
+		// A new row's label is the "5" premium. A Spinner reports its initial selection to the
+		// listener after layout, so each bound row runs the pricing below once with its label.
+		holder.spPassengerInsurance.setSelection(getIndex(lvyx, passengerInsurance));
 
 		holder.spPassengerInsurance.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -253,6 +258,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 					int position2, long id) {
 				parent.setSelection(position2);
 				String linci = parent.getSelectedItem().toString();
+				data.get(position).put("passengerInsurance", linci);
 				String code ;
 				// "10" contains neither "3" nor "5", so the checks below pick exactly one premium.
 				// "否" maps to "0".
@@ -416,5 +422,19 @@ public class FillOrdersAdapter extends BaseAdapter {
 			}
 		}
 		return code;
+	}
+
+	/**
+	 * Returns the position of the first item whose label equals label, or 0 when none matches.
+	 */
+	private int getIndex(List<SpinnerItem> list, String label){
+		int index = 0;
+		for (int i = 0; i < list.size(); i++){
+			if (label.equals(list.get(i).toString())){
+				index = i;
+				break;
+			}
+		}
+		return index;
 	}
 }

@@ -337,12 +337,7 @@ public class OrderTest extends ScreenTestBase {
 		APKActivity apk = pluginAsked(pay);
 		// no payment: five tries, then the warning
 		PaySuccessActivity waiting = payResult(apk, "success");
-		for (int i = 1; i < 5; i++) {
-			idleFor(2000);
-			// the reply has set up the next try, 2 s ahead
-			await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
-					> SystemClock.uptimeMillis() + 1000);
-		}
+		fourTries();
 		idleFor(2000);
 		await(() -> "未获取到交易号！".equals(text(waiting, R.id.title)));
 		assertTrue(text(waiting, R.id.tvTips).startsWith("警告：当前网络不稳定"));
@@ -357,6 +352,19 @@ public class OrderTest extends ScreenTestBase {
 		assertEquals(View.GONE, failed.findViewById(R.id.linearLayout1).getVisibility());
 	}
 
+	@Test
+	public void payResultShowsTheFinalStateThatTheFifthTryFinds() throws IOException { // issue 20
+		logIn(MEMBER, PASSWORD);
+		PaymentActivity pay = bookTrip("张三");
+		String orderNo = text(pay, R.id.tvOrderNo);
+		PaySuccessActivity result = payResult(pluginAsked(pay), "success");
+		fourTries();
+		notifyPaid(orderNo);
+		idleFor(2000);
+		await(() -> text(result, R.id.title).length() > 0);
+		assertEquals("购票成功", text(result, R.id.title));
+	}
+
 	// ---- helpers ----
 
 	/** From the payment summary to the pay screen and its submit: the plugin's install dialog shows. */
@@ -366,6 +374,15 @@ public class OrderTest extends ScreenTestBase {
 		click(apk, R.id.btnSubmit);
 		await(() -> "完成购买需要安装银联支付控件，是否安装？".contentEquals(dialogMessage()));
 		return apk;
+	}
+
+	/** Lets the pay result screen make its first four tries; each reply sets up the next try, 2 s ahead. */
+	private static void fourTries() {
+		for (int i = 1; i < 5; i++) {
+			idleFor(2000);
+			await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis()
+					> SystemClock.uptimeMillis() + 1000);
+		}
 	}
 
 	/** Delivers the plugin's result to the pay screen; returns the pay result screen it opens. */

@@ -88,10 +88,10 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 				protected void onPostExecute(String result) {
 					if (order != null) {
 						state = order.getOrderState();
-						// On the fifth result the warning is shown even if the state is final, and
+						// On the fifth result the warning is shown unless the state is final, and
 						// nothing is reposted. With 2-second gaps this is at least 10 seconds
 						// after opening.
-						if (num>=5) {
+						if (num>=5 && !"001003".equals(state) && !"001004".equals(state) && !"001007".equals(state)) {
 							loadingDialog.stopProgressDialog();
 							title.setText("未获取到交易号！");
 							linearLayout1.setVisibility(View.GONE);

@@ -143,6 +143,15 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 								handler.postDelayed(runnable, 2000);
 							}
 						}
+					} else if (num < 5) {
+						// 未取到订单（返回出错），同样2秒后再查
+						handler.postDelayed(runnable, 2000);
+					} else {
+						loadingDialog.stopProgressDialog();
+						title.setText("未获取到交易号！");
+						linearLayout1.setVisibility(View.GONE);
+						linearLayout2.setVisibility(View.GONE);
+						tvTips.setText(Html.fromHtml("警告：<FONT COLOR='#FF0000'>当前网络不稳定，未获取到支付信息，请稍后查询订单状态，如果一直未有购票成功信息，请拨打客服电话：0755-4000000000</FONT>"));
 					}
 				}
 				

@@ -172,7 +172,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 					String isXspStr="";
 					String banPiaoInfo="0";
 					String isXspInfo="0";
-					if("1".endsWith(eModel.getIsBjp())){
+					if("1".equals(eModel.getIsBjp())){
 						banPiao=true;
 						if(eModel.getBusCodeModel().getHalfPrice()!=null&&!"".equals(eModel.getBusCodeModel().getHalfPrice())){
 							banPiaoStr=(eModel.getBusCodeModel().getHalfPrice());
@@ -190,7 +190,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 						banPiao=false;
 					}
 					
-					if("1".endsWith(eModel.getIsXsp())){
+					if("1".equals(eModel.getIsXsp())){
 						isXsp=true;
 						if(eModel.getBusCodeModel().getStudentPrice()!=null&&!"".equals(eModel.getBusCodeModel().getStudentPrice())){
 							isXspStr=(eModel.getBusCodeModel().getStudentPrice());

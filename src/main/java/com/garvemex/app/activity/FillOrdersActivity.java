@@ -39,7 +39,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 	private Button topbar,btnAddPassengers,btnSubmit;
 	private ListView lvPassenger;
 	private TextView tvStartDepotName,tvArrivalDepotName,tvDate,tvTicket;
-	private static TextView tvInsPrice;
+	private TextView tvInsPrice;
 	private TextView tvTotalPrice;
 	private TextView tvInsAgreement;
 	private List<Map<String, Object>> data;
@@ -128,7 +128,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 		paramMap.put("scdbm", scdbm);
 		paramMap.put("ddzbm", ddzbm);
 		paramMap.put("bcjtbm", bcjtbm);
-		new XHttp("http://www.bus-tickets.example//com/yxd/pris/openapi/queryTicketByBcbh.action",FillOrdersActivity.this, getApplication(),paramMap){
+		new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/queryTicketByBcbh.action",FillOrdersActivity.this, getApplication(),paramMap){
 			CustomerProgressDialog dialog;
 			String info;
 			@Override
@@ -560,7 +560,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 	 * 返回提示文本
 	 * @return
 	 */
-	public static TextView getTvInsPrice() {
+	public TextView getTvInsPrice() {
 		return tvInsPrice;
 	}
 	

@@ -241,4 +241,11 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 界面销毁时取消待执行的订单查询
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 }

@@ -174,7 +174,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 					}else{
 						mapChild.put("TicketType", "学生票");
 					}
-					mapChild.put("PInsurance", "".equals(p.getInsPrice())?"0":p.getInsPrice() + "元");
+					mapChild.put("PInsurance", ("".equals(p.getInsPrice())?"0":p.getInsPrice()) + "元");
 					childData.add(listChild);
 				}
 				ordermentAdapter = new OrdermentAdapter(context, groupData, childData);
@@ -401,4 +401,13 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 界面销毁时停止倒计时
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -39,7 +39,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 	private Button topbar,btnAddPassengers,btnSubmit;
 	private ListView lvPassenger;
 	private TextView tvStartDepotName,tvArrivalDepotName,tvDate,tvTicket;
-	private static TextView tvInsPrice;
+	private TextView tvInsPrice;
 	private TextView tvTotalPrice;
 	private TextView tvInsAgreement;
 	private List<Map<String, Object>> data;
@@ -128,7 +128,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 		paramMap.put("scdbm", scdbm);
 		paramMap.put("ddzbm", ddzbm);
 		paramMap.put("bcjtbm", bcjtbm);
-		new XHttp("http://www.bus-tickets.example//com/yxd/pris/openapi/queryTicketByBcbh.action",FillOrdersActivity.this, getApplication(),paramMap){
+		new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/queryTicketByBcbh.action",FillOrdersActivity.this, getApplication(),paramMap){
 			CustomerProgressDialog dialog;
 			String info;
 			@Override
@@ -172,7 +172,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 					String isXspStr="";
 					String banPiaoInfo="0";
 					String isXspInfo="0";
-					if("1".endsWith(eModel.getIsBjp())){
+					if("1".equals(eModel.getIsBjp())){
 						banPiao=true;
 						if(eModel.getBusCodeModel().getHalfPrice()!=null&&!"".equals(eModel.getBusCodeModel().getHalfPrice())){
 							banPiaoStr=(eModel.getBusCodeModel().getHalfPrice());
@@ -190,7 +190,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 						banPiao=false;
 					}
 					
-					if("1".endsWith(eModel.getIsXsp())){
+					if("1".equals(eModel.getIsXsp())){
 						isXsp=true;
 						if(eModel.getBusCodeModel().getStudentPrice()!=null&&!"".equals(eModel.getBusCodeModel().getStudentPrice())){
 							isXspStr=(eModel.getBusCodeModel().getStudentPrice());
@@ -236,7 +236,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 							map.put("id", tc.getId());
 							map.put("ticketType","全票");
 							map.put("withTheChildren", "否");
-							map.put("passengerInsurance", "否");
+							map.put("passengerInsurance", "5");
 							data.add(map);
 							passengers.add(tp);
 						}
@@ -560,7 +560,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 	 * 返回提示文本
 	 * @return
 	 */
-	public static TextView getTvInsPrice() {
+	public TextView getTvInsPrice() {
 		return tvInsPrice;
 	}
 	

@@ -88,10 +88,10 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 				protected void onPostExecute(String result) {
 					if (order != null) {
 						state = order.getOrderState();
-						// On the fifth result the warning is shown even if the state is final, and
+						// On the fifth result the warning is shown unless the state is final, and
 						// nothing is reposted. With 2-second gaps this is at least 10 seconds
 						// after opening.
-						if (num>=5) {
+						if (num>=5 && !"001003".equals(state) && !"001004".equals(state) && !"001007".equals(state)) {
 							loadingDialog.stopProgressDialog();
 							title.setText("未获取到交易号！");
 							linearLayout1.setVisibility(View.GONE);
@@ -143,6 +143,15 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 								handler.postDelayed(runnable, 2000);
 							}
 						}
+					} else if (num < 5) {
+						// 未取到订单（返回出错），同样2秒后再查
+						handler.postDelayed(runnable, 2000);
+					} else {
+						loadingDialog.stopProgressDialog();
+						title.setText("未获取到交易号！");
+						linearLayout1.setVisibility(View.GONE);
+						linearLayout2.setVisibility(View.GONE);
+						tvTips.setText(Html.fromHtml("警告：<FONT COLOR='#FF0000'>当前网络不稳定，未获取到支付信息，请稍后查询订单状态，如果一直未有购票成功信息，请拨打客服电话：0755-4000000000</FONT>"));
 					}
 				}
 				
@@ -231,5 +240,12 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 界面销毁时取消待执行的订单查询
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -175,6 +176,23 @@ public class ReservationTest extends ScreenTestBase {
 		assertEnds(pick(StationListActivity.class, 1, null, TJX, "listCode", "B", "stationType", "0"), ZGK, TJX);
 		assertEquals(List.of(ZGK), names("origin"));
 		assertEnds(pick(StationListActivity.class, 0, LLQ, null, "listCode", "T", "stationType", "1"), LLQ, TJX);
+	}
+
+	@Test
+	public void pickersCloseOnTheBackKeyOnly() {
+		for (Activity a : List.of(open(OriginActivity.class, extras(null, TJX)),
+				open(CalenderViewActivity.class, extras(null, null, "departure_date", day(0), "end_date", day(7))),
+				open(CityListActivity.class, extras(null, SJZ, "cityVosId", "120000")),
+				open(TicketCityListActivity.class, extras(LLQ, null, "cityVosId", "130000")),
+				open(StationListActivity.class, extras(null, TJX, "listCode", "B", "stationType", "0")))) {
+			if (a.findViewById(R.id.listCity) != null) {
+				shown(a, R.id.listCity);
+			}
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+			assertFalse(a.getClass().getSimpleName(), a.isFinishing());
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertTrue(a.isFinishing());
+		}
 	}
 
 	@Test

@@ -95,6 +95,9 @@ public class CalenderViewActivity extends Activity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent data = new Intent();
 		data.putExtra("departure_date", TimeUtils.DATE_FORMAT_DATE.format(new Date()));
 		setResult(0, data);

@@ -90,7 +90,9 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		onClickReturn();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onClickReturn();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

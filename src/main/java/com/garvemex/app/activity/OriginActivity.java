@@ -474,9 +474,11 @@ public class OriginActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key reaches this method, not only Back, so any key press cancels the choice and
+        // Every key reaches this method, not only Back, but only Back cancels the choice and
         // closes the screen.
-        onClickReturn();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onClickReturn();
+        }
         return super.onKeyDown(keyCode, event);
     }
 

@@ -166,7 +166,9 @@ public class StationListActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		onClickReturn();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onClickReturn();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

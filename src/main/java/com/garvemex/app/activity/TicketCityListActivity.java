@@ -117,9 +117,11 @@ public class TicketCityListActivity extends BaseActivity implements AdapterView.
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, sends the cancel result and finishes the activity before the
+		// Back, and no other key, sends the cancel result and finishes the activity before the
 		// default handling runs.
-		onClickReturn();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			onClickReturn();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -3,6 +3,7 @@ package com.garvemex.app.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,10 +72,10 @@ public class QueryTripsAdapter extends BaseAdapter {
 		}
 
 		String leaveTime = data.get(position).getLeaveTime();// 出发时间
-		// -1 means no seat count, so the seat hint stays empty. getRemainSeats must hold a decimal
-		// integer, or parseInt throws NumberFormatException.
+		// -1 means no seat count (missing or blank), so the seat hint stays empty. Otherwise
+		// getRemainSeats must hold a decimal integer, or parseInt throws NumberFormatException.
 		int remainSeats = -1;// 剩余座位数量
-		if (data.get(position) != null) {
+		if (!TextUtils.isEmpty(data.get(position).getRemainSeats())) {
 			remainSeats = Integer.parseInt(data.get(position)
 					.getRemainSeats());
 		}

@@ -8,13 +8,14 @@ import com.garvemex.app.R;
 public class SplashActivity extends BaseActivity {
     private static final long SPLASH_DISPLAY_LENGHT = 1000L;
     String path = "http://192.168.180.1/addsta.php";
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle paramBundle)
     {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_splash);
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -39,6 +40,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy()
     {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

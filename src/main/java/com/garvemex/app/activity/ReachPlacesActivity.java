@@ -163,6 +163,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 
 						@Override
 						public void onResult(String result) {
+							tdepots = new ArrayList<Tdepot>();
 							try {
 								JSONObject jsonObject1 = new JSONObject(result);
 								JSONObject jsonObject2 = (JSONObject) jsonObject1
@@ -192,8 +193,8 @@ public class ReachPlacesActivity extends BaseActivity implements
 														int position, long id) {
 													String origin = ReachPlacesActivity.this.getIntent().getStringExtra("origin");
 													String startDepotCode = ReachPlacesActivity.this.getIntent().getStringExtra("startDepotCode");
-													String depotName = tdepots.get(position).getDepotName();
-													String deportCode = tdepots.get(position).getDepotCode();
+													String depotName = ((Tdepot) parent.getItemAtPosition(position)).getDepotName();
+													String deportCode = ((Tdepot) parent.getItemAtPosition(position)).getDepotCode();
 													Bundle bundle = new Bundle();
 													History history = new History(depotName, deportCode, origin, startDepotCode);
 													SharedPreferencesUtils.setParam(context, "reach_places",history);
@@ -407,6 +408,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 
 				@Override
 				public void onResult(String result) {
+					tdepots = new ArrayList<Tdepot>();
 					try {
 						JSONObject jsonObject1 = new JSONObject(result);
 						JSONObject jsonObject2 = (JSONObject) jsonObject1
@@ -443,10 +445,10 @@ public class ReachPlacesActivity extends BaseActivity implements
 													.getIntent()
 													.getStringExtra(
 															"startDepotCode");
-											String depotName = tdepots.get(
-													position).getDepotName();
-											String depotCode = tdepots.get(
-													position).getDepotCode();
+											String depotName = ((Tdepot) parent.getItemAtPosition(
+													position)).getDepotName();
+											String depotCode = ((Tdepot) parent.getItemAtPosition(
+													position)).getDepotCode();
 											Bundle bundle = new Bundle();
 											History history = new History(depotName, depotCode, origin, startDepotCode);
 											SharedPreferencesUtils.setParam(

@@ -278,7 +278,8 @@ public class QueryTripsActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onResult(String result) {
 				// Expects values.resultList and values.msg. On a JSON failure, queryBusCodeModels
-				// keeps the list from the previous query.
+				// stays null, so the message shows instead of the previous query's list.
+				queryBusCodeModels=null;
 				try {
 					JSONObject jsonObject=new JSONObject(result);
 					JSONObject jsonObject2=(JSONObject) jsonObject.get("values");

@@ -60,7 +60,7 @@ public class AddPassengersActivity extends BaseActivity implements
 		tvCustomer = (TextView) findViewById(R.id.tvCustomer);
 		cbCustomerName = (CheckBox) findViewById(R.id.cbCustomerName);
 		tvIDNumber = (TextView) findViewById(R.id.tvIDNumber);
-		new XHttp("http://www.ticket-service.example"
+		new XHttp("https://www.ticket-service.example"
 				+ "/com/yxd/pris/openapi/detailPersonalData.action", this,
 				getApplication(), new HashMap<String, Object>()) {
 			private String etRealName;
@@ -187,7 +187,7 @@ public class AddPassengersActivity extends BaseActivity implements
 			}
 		});
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		new XHttp("http://www.ticket-service.example"
+		new XHttp("https://www.ticket-service.example"
 				+ "//com/yxd/pris/openapi/queryTCommonguest.action", this,
 				getApplication(), paramMap) {
 			String resultList;

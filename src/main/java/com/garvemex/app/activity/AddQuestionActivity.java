@@ -56,7 +56,7 @@ public class AddQuestionActivity extends BaseActivity implements
 	}
 
 	private void getData() {
-		new XHttp("http://www.ticket-service.example"
+		new XHttp("https://www.ticket-service.example"
 				+ "/com/yxd/pris/openapi/detailPersonalData.action", this,
 				getApplication(), new HashMap<String, Object>()) {
 			@Override
@@ -153,7 +153,7 @@ public class AddQuestionActivity extends BaseActivity implements
 
 			paramMap.put("tquestion.theme", etQuestion.getText());
 			paramMap.put("tquestion.questionContent", editInfo.getText());
-			new XHttp("http://www.ticket-service.example"
+			new XHttp("https://www.ticket-service.example"
 					+ "/com/yxd/pris/openapi/newTQuestion.action", context,
 					getApplication(), paramMap) {
 				private String info;

@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 						Map<String, Object> paramMap = new HashMap<>();
 						paramMap.put("oldPassword", etOldPassword.getText());
 						paramMap.put("newPassword", etNewPassword.getText());
-						new XHttp("http://www.travel.example/com/yxd/pris/openapi/passwordChange.action", this, getApplication(),
+						new XHttp("https://www.travel.example/com/yxd/pris/openapi/passwordChange.action", this, getApplication(),
 								paramMap) {
 							private String info;
 

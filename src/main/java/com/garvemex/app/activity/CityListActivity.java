@@ -37,7 +37,7 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		String cityId = getIntent().getStringExtra("cityVosId");
 		paramMap.put("cityId", cityId);
-		new XHttp("http://www.travel.example/com/yxd/pris/openapi/cityQueryById.action", this, this.getApplication(), paramMap) {
+		new XHttp("https://www.travel.example/com/yxd/pris/openapi/cityQueryById.action", this, this.getApplication(), paramMap) {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();

@@ -128,7 +128,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 		paramMap.put("scdbm", scdbm);
 		paramMap.put("ddzbm", ddzbm);
 		paramMap.put("bcjtbm", bcjtbm);
-		new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/queryTicketByBcbh.action",FillOrdersActivity.this, getApplication(),paramMap){
+		new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/queryTicketByBcbh.action",FillOrdersActivity.this, getApplication(),paramMap){
 			CustomerProgressDialog dialog;
 			String info;
 			@Override
@@ -336,7 +336,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 					paramMap.put("passengers["+i+"].insPrice", p.getInsPrice());
 					paramMap.put("passengers["+i+"].insTypeCode", p.getInsTypeCode());
 				}
-				new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/addOrder.action",FillOrdersActivity.this,getApplication(),paramMap){
+				new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/addOrder.action",FillOrdersActivity.this,getApplication(),paramMap){
 					protected CustomerProgressDialog dialog;
 					private String orderInfoStr;
 					private String resultStr;
@@ -448,7 +448,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 	 * 是否完善资料查询
 	 */
 	private void checkPersonData(){
-		new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/detailPersonalData.action",FillOrdersActivity.this, getApplication(),new HashMap<String, Object>()){
+		new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/detailPersonalData.action",FillOrdersActivity.this, getApplication(),new HashMap<String, Object>()){
 			private String realName;
 			private String idCard;
 			private String phoneNum;
@@ -496,7 +496,7 @@ public class FillOrdersActivity extends BaseActivity implements AdapterView.OnIt
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/detailPersonalData.action",context, getApplication(),new HashMap<String, Object>()){
+				new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/detailPersonalData.action",context, getApplication(),new HashMap<String, Object>()){
 					
 					@Override
 					protected void onPreExecute() {

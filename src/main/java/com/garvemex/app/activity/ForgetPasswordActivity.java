@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				paramMap.put("username", username);
 				paramMap.put("phone", password);
 				new XHttp(
-						"http://www.busticket.example/com/yxd/pris/openapi/findPassword.action",
+						"https://www.busticket.example/com/yxd/pris/openapi/findPassword.action",
 						this, getApplication(), paramMap) {
 
 					private String result;

@@ -75,7 +75,7 @@ public class GuestNewActivity extends BaseActivity implements View.OnClickListen
 			paramMap.put("cgPhone", etIphone.getText().toString().trim());
 			paramMap.put("cgEmail", etEmail.getText().toString().trim());
 			new XHttp(
-					"http://www.busticket.example/com/yxd/pris/openapi/newTCommonguest.action",
+					"https://www.busticket.example/com/yxd/pris/openapi/newTCommonguest.action",
 					this, getApplication(), paramMap) {
 
 				private String result;
@@ -108,7 +108,7 @@ public class GuestNewActivity extends BaseActivity implements View.OnClickListen
 							if (realName != null && !"".equals(realName)
 									&& idCard != null && !"".equals(idCard)) {
 								new XHttp(
-										"http://www.busticket.example/com/yxd/pris/openapi/queryTCommonguest.action",
+										"https://www.busticket.example/com/yxd/pris/openapi/queryTCommonguest.action",
 										context, getApplication(),
 										new HashMap<String, Object>()) {
 									@Override

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				paramMap.put("username", username);
 				paramMap.put("password", password);
 				new XHttp(
-						"http://www.busticket.example/com/yxd/pris/openapi/personLogin.action",
+						"https://www.busticket.example/com/yxd/pris/openapi/personLogin.action",
 						LoginActivity.this, getApplication(), paramMap) {
 
 					CustomerProgressDialog dialog;

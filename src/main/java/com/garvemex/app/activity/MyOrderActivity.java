@@ -104,7 +104,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		if(getIntent().getStringExtra("orderState")!=null&&!"".equals(getIntent().getStringExtra("orderState"))){
 			map.put("orderState", getIntent().getStringExtra("orderState"));
 		}
-		new XHttp("http://www.busticket.example/com/yxd/pris/openapi/orderquery.action",
+		new XHttp("https://www.busticket.example/com/yxd/pris/openapi/orderquery.action",
 				MyOrderActivity.this, getApplication(), map) {
 			protected CustomerProgressDialog dialog;
 			String resultListJson;
@@ -190,7 +190,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if(getIntent().getStringExtra("orderState")!=null&&!"".equals(getIntent().getStringExtra("orderState"))){
 				map1.put("orderState", getIntent().getStringExtra("orderState"));
 			}
-			new XHttp("http://www.busticket.example/com/yxd/pris/openapi/orderquery.action",
+			new XHttp("https://www.busticket.example/com/yxd/pris/openapi/orderquery.action",
 					MyOrderActivity.this, getApplication(), map1) {
 				protected CustomerProgressDialog dialog;
 				String resultListJson;
@@ -272,7 +272,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			if(getIntent().getStringExtra("orderState")!=null&&!"".equals(getIntent().getStringExtra("orderState"))){
 				map2.put("orderState", getIntent().getStringExtra("orderState"));
 			}
-			new XHttp("http://www.busticket.example/com/yxd/pris/openapi/orderquery.action",
+			new XHttp("https://www.busticket.example/com/yxd/pris/openapi/orderquery.action",
 					MyOrderActivity.this, getApplication(), map2) {
 				protected CustomerProgressDialog dialog;
 				String resultListJson;
@@ -353,7 +353,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			Map<String, Object> map = new HashMap<>();
 			map.put("orderId", data.get(position).getORDER_ID());
 
-			new XHttp("http://www.busticket.example/com/yxd/pris/openapi/orderDetail.action",
+			new XHttp("https://www.busticket.example/com/yxd/pris/openapi/orderDetail.action",
 					MyOrderActivity.this.context, getApplication(), map) {
 				String orderInfoList;
 				JSONObject order;

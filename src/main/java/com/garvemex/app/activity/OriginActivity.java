@@ -277,7 +277,7 @@ public class OriginActivity extends BaseActivity implements View.OnClickListener
                     if ("Yes".equals(cityFirstSearch)) {
                         Map<String, Object> paramMap = new HashMap<String, Object>();
                         paramMap.put("isStation", "true");
-                        new XHttp("http://api.ticketing.example/com/yxd/pris/openapi/cityQueryAll.action", context, getApplication(), paramMap) {
+                        new XHttp("https://api.ticketing.example/com/yxd/pris/openapi/cityQueryAll.action", context, getApplication(), paramMap) {
 
                             protected CustomerProgressDialog dialog;
 
@@ -351,7 +351,7 @@ public class OriginActivity extends BaseActivity implements View.OnClickListener
                     // 判断是否是第一次查询
                     if ("Yes".equals(stationFirstSearch)) {
                         // 请求数据
-                        new XHttp("http://api.ticketing.example/com/yxd/pris/openapi/queryStartStation.action", OriginActivity.this, getApplication(),
+                        new XHttp("https://api.ticketing.example/com/yxd/pris/openapi/queryStartStation.action", OriginActivity.this, getApplication(),
                                 new HashMap<String, Object>()) {
 
                             protected CustomerProgressDialog dialog;

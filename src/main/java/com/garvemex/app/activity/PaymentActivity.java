@@ -97,7 +97,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 		tvDate.setText(fcrq+" "+fcsk);
 		Map<String, Object> paramMap = new HashMap<String, Object>();
 		paramMap.put("orderNo", ddh);
-		new XHttp("http://www.busticket.example/com/yxd/pris/openapi/queryOrderByNo.action", this, getApplication(), paramMap) {
+		new XHttp("https://www.busticket.example/com/yxd/pris/openapi/queryOrderByNo.action", this, getApplication(), paramMap) {
 			
 			private String orderInfoPreviewModel;
 			protected CustomerProgressDialog dialog;
@@ -262,7 +262,7 @@ public class PaymentActivity extends BaseActivity implements View.OnClickListene
 			public void onClick(DialogInterface dialog, int which) {
 				Map<String, Object> paramMap = new HashMap<String, Object>();
 				paramMap.put("orderId", orderId);
-				new XHttp("http://www.busticket.example/com/yxd/pris/openapi/orderCancel.action", context, getApplication(), paramMap) {
+				new XHttp("https://www.busticket.example/com/yxd/pris/openapi/orderCancel.action", context, getApplication(), paramMap) {
 
 					private String info;
 

@@ -120,7 +120,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 			break;
 		case 1://个人资料
 			Map<String, Object> params = new HashMap<String, Object>();
-			new XHttp("http://www.ticket-service.example/com/yxd/pris/openapi/detailPersonalData.action",context,getApplication(),params) {
+			new XHttp("https://www.ticket-service.example/com/yxd/pris/openapi/detailPersonalData.action",context,getApplication(),params) {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -154,7 +154,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 		case 3://常用乘客
 			//获取个人信息，身份证号和真实姓名
 			Map<String, Object> personParams = new HashMap<String, Object>();
-			new XHttp("http://www.ticket-service.example/com/yxd/pris/openapi/detailPersonalData.action",context,getApplication(),personParams) {
+			new XHttp("https://www.ticket-service.example/com/yxd/pris/openapi/detailPersonalData.action",context,getApplication(),personParams) {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -180,7 +180,7 @@ public class PersonalCenterActivity extends BaseActivity implements
 					if(etRealName!=null&&!"".equals(etRealName)&&etIdCard!=null&&!"".equals(etIdCard)){
 						//查询常用乘客，成功后页面跳转
 						Map<String, Object> params2 = new HashMap<String, Object>();
-						new XHttp("http://www.ticket-service.example/com/yxd/pris/openapi/queryTCommonguest.action",context,getApplication(),params2) {
+						new XHttp("https://www.ticket-service.example/com/yxd/pris/openapi/queryTCommonguest.action",context,getApplication(),params2) {
 							@Override
 							public void onResult(String result) {
 								Bundle bundle = new Bundle();

@@ -101,7 +101,7 @@ public class PersonalDetailActivity extends BaseActivity implements
 				params.put("member.email", etEmail.getText().toString().trim());
 				params.put("member.address", etAddress.getText().toString().trim());
 				params.put("member.postcode", etZipCode.getText().toString().trim());
-				new XHttp("http://www.ticket-service.example/com/yxd/pris/openapi/modifyPersonalData.action",context,getApplication(),params) {
+				new XHttp("https://www.ticket-service.example/com/yxd/pris/openapi/modifyPersonalData.action",context,getApplication(),params) {
 					
 					private String info;
 

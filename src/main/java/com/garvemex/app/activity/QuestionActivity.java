@@ -87,7 +87,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 		if (getIntent().getStringExtra("theme")!=null&&!"".equals(getIntent().getStringExtra("theme"))) {
 			paramMap.put("theme", getIntent().getStringExtra("theme").toString());		
 		}		
-		new XHttp("http://www.questions.example/com/yxd/pris/openapi/queryTQuestion.action", this, getApplication(), paramMap) {
+		new XHttp("https://www.questions.example/com/yxd/pris/openapi/queryTQuestion.action", this, getApplication(), paramMap) {
 			
 			protected CustomerProgressDialog dialog;
 			String resultListJson;
@@ -162,7 +162,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 			paramMap.put("isSearchAll", "N");//判断是否查所有(y/n)
 			paramMap.put("sortName", "0");//排序字段 0标题 1问题日期
 			paramMap.put("sortOrder", sortTitle);//排序字段 1升序 0降序
-			new XHttp("http://www.questions.example/com/yxd/pris/openapi/queryTQuestion.action", this, getApplication(), paramMap) {
+			new XHttp("https://www.questions.example/com/yxd/pris/openapi/queryTQuestion.action", this, getApplication(), paramMap) {
 				
 				protected CustomerProgressDialog dialog;
 				String resultListJson;
@@ -226,7 +226,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 			paramMap1.put("isSearchAll", "N");//判断是否查所有(y/n)
 			paramMap1.put("sortName", "1");//排序字段 0标题 1问题日期
 			paramMap1.put("sortOrder", sortDate);//排序字段 1升序 0降序
-			new XHttp("http://www.questions.example/com/yxd/pris/openapi/queryTQuestion.action", this, getApplication(), paramMap1) {
+			new XHttp("https://www.questions.example/com/yxd/pris/openapi/queryTQuestion.action", this, getApplication(), paramMap1) {
 				
 				protected CustomerProgressDialog dialog;
 				String resultListJson;
@@ -274,7 +274,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 			openActivity(TicketReservationActivity.class);
 			break;
 		case R.id.etMyOrder://我的订单
-			new XHttp("http://www.questions.example/com/yxd/pris/openapi/orderquery.action",context,getApplication(),new HashMap<String,Object>()) {
+			new XHttp("https://www.questions.example/com/yxd/pris/openapi/orderquery.action",context,getApplication(),new HashMap<String,Object>()) {
 				@Override
 				protected void onPreExecute() {
 					super.onPreExecute();
@@ -323,7 +323,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 				int position, long id) {	
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			paramMap.put("businessId", data.get(position).getID());
-			new XHttp("http://www.questions.example/com/yxd/pris/openapi/detailTQuestion.action",context, getApplication(), paramMap) {
+			new XHttp("https://www.questions.example/com/yxd/pris/openapi/detailTQuestion.action",context, getApplication(), paramMap) {
 				
 				JSONObject resultDetailJson;
 				

@@ -158,7 +158,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 					paramMap.put("startCode", ReachPlacesActivity.this
 							.getIntent().getStringExtra("startDepotCode")
 							.toString());
-					new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/depotQueryByName.action", context,
+					new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/depotQueryByName.action", context,
 							getApplication(), paramMap) {
 
 						@Override
@@ -304,7 +304,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 					//热门地市地点查询
 					Map<String, Object> paramMap = new HashMap<String, Object>();
 					paramMap.put("isStation", "true");
-					new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/cityQueryAll.action", this, getApplication(), paramMap) {
+					new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/cityQueryAll.action", this, getApplication(), paramMap) {
 						protected CustomerProgressDialog dialog;
 					    @Override
 					    protected void onPreExecute() {
@@ -395,7 +395,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 			paramMap.put("type", "2");
 			paramMap.put("startCode", this.getIntent()
 					.getStringExtra("startDepotCode").toString());
-			new XHttp("http://www.bus-tickets.example/com/yxd/pris/openapi/depotQueryByName.action", this, getApplication(),
+			new XHttp("https://www.bus-tickets.example/com/yxd/pris/openapi/depotQueryByName.action", this, getApplication(),
 					paramMap) {
 				protected CustomerProgressDialog dialog;
 

@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity implements
 				}			
 				Map<String, Object> paramMap = new HashMap<String, Object>();
 				paramMap.put("register_userName", username);
-				new XHttp("http://www.ticket-booking.example/com/yxd/pris/openapi/checkUserName.action", context, getApplication(), paramMap) {
+				new XHttp("https://www.ticket-booking.example/com/yxd/pris/openapi/checkUserName.action", context, getApplication(), paramMap) {
 					
 					private String info;
 					@Override
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements
 										map.put("passwordTwo",passwordAgain);
 										map.put("member.userName", etUserName.getText().toString().trim());
 										map.put("member.password", password);
-										new XHttp("http://www.ticket-booking.example/com/yxd/pris/openapi/registerPersonal.action", context,
+										new XHttp("https://www.ticket-booking.example/com/yxd/pris/openapi/registerPersonal.action", context,
 												RegisterActivity.this.getApplication(), map) {
 
 											private String msg;

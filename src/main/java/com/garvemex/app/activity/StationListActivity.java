@@ -51,7 +51,7 @@ public class StationListActivity extends BaseActivity implements
 		final String listCode = getIntent().getStringExtra("listCode");
 		paramMap.put("listCode", listCode);
 
-		new XHttp("http://www.ticket-booking.example/com/yxd/pris/openapi/queryStartStation.action", this, getApplication(),
+		new XHttp("https://www.ticket-booking.example/com/yxd/pris/openapi/queryStartStation.action", this, getApplication(),
 				paramMap) {
 
 			String resultList;

@@ -29,7 +29,7 @@ public class Update {
 		// 本进程只检查一次
 		MyApplication.firtFlag = "1";
 		Map<String, Object> paramMap = new HashMap<String, Object>();
-		new XHttp("http://www.busticket.example/com/yxd/pris/openapi/queryVersion.action",
+		new XHttp("https://www.busticket.example/com/yxd/pris/openapi/queryVersion.action",
 				context, (Application) context.getApplicationContext(), paramMap) {
 
 			private String versionCode;

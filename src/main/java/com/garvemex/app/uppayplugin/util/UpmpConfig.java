@@ -15,9 +15,9 @@ public class UpmpConfig {
 	// 签名方式
 	public static final String SIGN_METHOD = "MD5";
 	// 后台通知地址
-	public static final String MER_BACK_END_URL = "http://www.busticket.example/com/yxd/pris/html5/payment/upmpNotify.action";
+	public static final String MER_BACK_END_URL = "https://www.busticket.example/com/yxd/pris/html5/payment/upmpNotify.action";
 	// 前台通知地址
-	public static final String MER_FRONT_END_URL = "http://www.busticket.example/com/yxd/pris/html5/payment/upmpFront.action";
+	public static final String MER_FRONT_END_URL = "https://www.busticket.example/com/yxd/pris/html5/payment/upmpFront.action";
 	// 交易网关路径
 	public static final String TRADE_PATH = "/gateway/merchant/trade";
 	// 交易网关地址，由MyApplication按server_url设置

@@ -368,7 +368,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 					try {
 						JSONObject resultJsonObject = new JSONObject(result);
 						JSONObject values = (JSONObject) resultJsonObject.get("values");
-						JSONObject resultJson = (JSONObject) values.get("result");
+						JSONObject resultJson = values.getJSONObject("result");
 						order = (JSONObject) resultJson.get("order");
 						orderInfoList = resultJson.get("orderInfoList").toString();
 					} catch (JSONException e) {

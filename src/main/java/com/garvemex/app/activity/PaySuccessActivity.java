@@ -73,10 +73,10 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 				public void onResult(String result) {
 					try {
 						JSONObject obj = new JSONObject(result);
-						// Reads the order from values.result.order. A missing key throws
-						// JSONException, which leaves order unset.
+						// Reads the order from values.result.order. A missing key, or a result that
+						// is no object (the session ended), throws JSONException, which leaves order unset.
 						JSONObject object = (JSONObject) obj.get("values");
-						JSONObject jsonObject = (JSONObject) object.get("result");
+						JSONObject jsonObject = object.getJSONObject("result");
 						String data = jsonObject.get("order").toString();
 						Gson gson = new Gson();
 						order = gson.fromJson(data, TOrder.class);

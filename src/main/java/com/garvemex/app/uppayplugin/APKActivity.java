@@ -175,7 +175,7 @@ public class APKActivity extends BaseActivity {
 										// JSONException. order then stays null and onPostExecute
 										// opens nothing.
 										JSONObject jsonValues = (JSONObject) json.get("values");
-										JSONObject jsonResult = (JSONObject) jsonValues.get("result");
+										JSONObject jsonResult = jsonValues.getJSONObject("result");
 										order = (JSONObject) jsonResult.get("order");
 										Object  orderInfoListJsonArray=jsonResult.get("orderInfoList");
 										orderInfoList=orderInfoListJsonArray.toString();

@@ -2,7 +2,6 @@ package com.garvemex.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ExpandableListAdapter;
@@ -63,11 +61,7 @@ public class MyOrdersTest extends ScreenTestBase {
 		}
 		click(my, R.id.topbar);
 		assertTrue(my.isFinishing());
-		MyOrderActivity other = open(MyOrderActivity.class);
-		other.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertFalse(other.isFinishing()); // only back closes the list
-		other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(other.isFinishing());
+		assertOnlyBackCloses(open(MyOrderActivity.class));
 	}
 
 	@Test

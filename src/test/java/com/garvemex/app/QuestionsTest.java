@@ -2,7 +2,6 @@ package com.garvemex.app;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -55,10 +53,7 @@ public class QuestionsTest extends ScreenTestBase {
 		// my orders carries the orderquery reply
 		assertTrue(assertStarts(list, R.id.etMyOrder, MyOrderActivity.class).getStringExtra("result")
 				.contains("resultList"));
-		list.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-		assertFalse(list.isFinishing()); // only back closes the list
-		list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertTrue(list.isFinishing());
+		assertOnlyBackCloses(list);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -188,10 +187,7 @@ public class ReservationTest extends ScreenTestBase {
 			if (a.findViewById(R.id.listCity) != null) {
 				shown(a, R.id.listCity);
 			}
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-			assertFalse(a.getClass().getSimpleName(), a.isFinishing());
-			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-			assertTrue(a.isFinishing());
+			assertOnlyBackCloses(a);
 		}
 	}
 

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: log in, register, forgotten password, change password, personal centre, personal data. */
+/** Log in, register, forgotten password, change password, personal centre, personal data. */
 public class AccountTest extends ScreenTestBase {
 	private static final int[] LOGIN = {R.id.etUserName, R.id.etPassword};
 	private static final int[] REGISTER = {R.id.etUserName, R.id.etPassword, R.id.etPasswordAgain};
@@ -56,7 +56,7 @@ public class AccountTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void logInAfterLogOutRefusesWrongPasswordThenCloses() { // issue 15
+	public void logInAfterLogOutRefusesWrongPasswordThenCloses() {
 		logIn(MEMBER, PASSWORD);
 		PersonalCenterActivity centre = open(PersonalCenterActivity.class);
 		answerLogOut(centre, DialogInterface.BUTTON_POSITIVE);
@@ -204,7 +204,7 @@ public class AccountTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void logInThenPersonalDataShowsAndSavesTheMembersData() { // also issue 3's done-check
+	public void logInThenPersonalDataShowsAndSavesTheMembersData() {
 		PersonalDetailActivity detail = personalDetail();
 		assertEquals(MEMBER, text(detail, R.id.etUserName));
 		assertEquals("张三", text(detail, R.id.etRealName));

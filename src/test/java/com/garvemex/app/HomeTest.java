@@ -45,7 +45,7 @@ public class HomeTest extends ScreenTestBase {
 	}
 
 	private static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static LoginActivity logInFrom(Activity from, Class<?> gotoCls) {
@@ -145,7 +145,7 @@ public class HomeTest extends ScreenTestBase {
 			click(main, tiles[i]);
 			web = (WebView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
 			assertTrue(web.getSettings().getJavaScriptEnabled());
-			String url = shadowOf(web).getLastLoadedUrl(); // issue 14: from the setting's server
+			String url = shadowOf(web).getLastLoadedUrl(); // from the setting's server
 			assertEquals(main.getString(R.string.server_url) + "/html5/android" + pages[i], url);
 			String html = get(url);
 			assertTrue(html.contains("myInterfaceName.toperson()"));

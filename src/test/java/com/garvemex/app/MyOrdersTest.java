@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 9: my orders, the order filter and order detail (jobs 24-26), and the rules they rest on. */
+/** My orders, the order filter and order detail, and the rules they rest on. */
 public class MyOrdersTest extends ScreenTestBase {
 	private static final String TODAY = LocalDate.now().toString(), TOMORROW = LocalDate.now().plusDays(1).toString(),
 			SITE = "北京六里桥站-天津西站";
@@ -55,7 +55,7 @@ public class MyOrdersTest extends ScreenTestBase {
 		int[] bar = { R.id.etHome, R.id.etCpyd, R.id.etMyOrder, R.id.etCenter };
 		Class<?>[] to = { FirstPageActivity.class, TicketReservationActivity.class, MyOrderActivity.class,
 				PersonalCenterActivity.class };
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < bar.length; i++) {
 			click(my, bar[i]);
 			assertEquals(to[i].getName(), awaitStarted(my).getComponent().getClassName());
 		}

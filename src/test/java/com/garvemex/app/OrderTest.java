@@ -190,7 +190,7 @@ public class OrderTest extends ScreenTestBase {
 
 	@Test
 	@Config(qualifiers = "h1000dp") // every passenger row laid out
-	public void eachRowKeepsItsChoicesAndTheFormShowsWhatTheOrderCosts() { // issue 13
+	public void eachRowKeepsItsChoicesAndTheFormShowsWhatTheOrderCosts() {
 		logIn(MEMBER, PASSWORD);
 		FillOrdersActivity form = orderForm(BJ, TJ, "张三", "李四");
 		ListView rows = form.findViewById(R.id.lvPassenger);
@@ -222,7 +222,7 @@ public class OrderTest extends ScreenTestBase {
 
 	@Test
 	@Config(qualifiers = "h1000dp")
-	public void aRowKeepsItsChoicesWhenTheListRebinds() { // issue 20
+	public void aRowKeepsItsChoicesWhenTheListRebinds() {
 		logIn(MEMBER, PASSWORD);
 		FillOrdersActivity form = orderForm(BJ, TJ, "张三", "李四");
 		ListView rows = form.findViewById(R.id.lvPassenger);
@@ -353,7 +353,7 @@ public class OrderTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void payResultShowsTheFinalStateThatTheFifthTryFinds() throws IOException { // issue 20
+	public void payResultShowsTheFinalStateThatTheFifthTryFinds() throws IOException {
 		logIn(MEMBER, PASSWORD);
 		PaymentActivity pay = bookTrip("张三");
 		String orderNo = text(pay, R.id.tvOrderNo);

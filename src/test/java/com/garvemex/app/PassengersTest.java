@@ -96,7 +96,7 @@ public class PassengersTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void choosingPassengersKeepsTheMembersIdNumber() { // issue 19, find 18
+	public void choosingPassengersKeepsTheMembersIdNumber() {
 		logIn(MEMBER, PASSWORD);
 		AddPassengersActivity add = open(AddPassengersActivity.class);
 		await(() -> text(add, R.id.tvIDNumber).length() > 0);

@@ -33,7 +33,7 @@ import org.junit.Test;
 
 import ticketserver.TicketServer;
 
-/** Issue 10: questions, jobs 27-30 (list, search, ask, detail) and the rules they rest on. */
+/** Questions: list, search, ask, detail, and the rules they rest on. */
 public class QuestionsTest extends ScreenTestBase {
 	private static final String SEED = "如何办理退票？", A = "A 改签", B = "B 改签";
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: reservation form, origin/destination pickers, calendar, city/station lists, trip list. */
+/** Reservation form, origin/destination pickers, calendar, city/station lists, trip list. */
 public class ReservationTest extends ScreenTestBase {
 	static final String NO_SALE = "起始地无预售时间,请更换起始地!";
 	static final String LLQ = "北京六里桥站", ZGK = "北京赵公口站", TJX = "天津西站", SJZ = "石家庄客运总站",

@@ -79,7 +79,7 @@ public class CalenderViewActivity extends Activity{
 						Intent data = new Intent();
 						String dateStr = format.format(date);
 						data.putExtra("departure_date", dateStr);
-						setResult(0, data);
+						setResult(RESULT_CANCELED, data);
 						Toast.makeText(getApplicationContext(), format.format(date), Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
@@ -100,7 +100,7 @@ public class CalenderViewActivity extends Activity{
 		}
 		Intent data = new Intent();
 		data.putExtra("departure_date", TimeUtils.DATE_FORMAT_DATE.format(new Date()));
-		setResult(0, data);
+		setResult(RESULT_CANCELED, data);
 		finish();
 		return super.onKeyDown(keyCode, event);
 	}

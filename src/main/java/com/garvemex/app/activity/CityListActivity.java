@@ -99,7 +99,7 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
 	private void onClickReturn() {
 		Intent data = new Intent();
 		data.putExtra("origin", "请选择");
-		setResult(0, data);
+		setResult(RESULT_CANCELED, data);
 		finish();
 	}
 

@@ -102,7 +102,7 @@ public class GuestNewActivity extends BaseActivity implements View.OnClickListen
 					} else {
 						if (this.result.equals("success")) {
 							this.result = "新增用户成功";
-							Toast.makeText(GuestNewActivity.this, this.result, 0)
+							Toast.makeText(GuestNewActivity.this, this.result, Toast.LENGTH_SHORT)
 									.show();
 						
 							if (realName != null && !"".equals(realName)
@@ -130,7 +130,7 @@ public class GuestNewActivity extends BaseActivity implements View.OnClickListen
 								finish();
 							}
 						} else {
-							Toast.makeText(GuestNewActivity.this, this.result, 0)
+							Toast.makeText(GuestNewActivity.this, this.result, Toast.LENGTH_SHORT)
 									.show();
 						}
 					}

@@ -426,7 +426,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		Intent intent = new Intent();
 		intent.putExtra("origin", "请选择");
 		/** 调用setResult方法表示我将Intent对象返回给之前的那个Activity */
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 }

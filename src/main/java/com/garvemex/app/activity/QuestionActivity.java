@@ -308,7 +308,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 	private void onClickReturn(){
 		Intent mIntent = new Intent();
 		mIntent.putExtra("origin", "请选择");
-		setResult(0, mIntent);
+		setResult(RESULT_CANCELED, mIntent);
 		finish();
 	}
 	

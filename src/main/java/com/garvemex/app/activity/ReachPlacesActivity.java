@@ -488,7 +488,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 	private void onClickReturn() {
 		Intent data = new Intent();
 		data.putExtra("reach_places", "请选择");
-		setResult(0, data);
+		setResult(RESULT_CANCELED, data);
 		finish();
 	}
 	

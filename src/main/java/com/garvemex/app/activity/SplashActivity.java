@@ -24,7 +24,7 @@ public class SplashActivity extends BaseActivity {
             	finish();
             }
         }
-        , 1000L);
+        , SPLASH_DISPLAY_LENGHT);
     }
 
 	@Override

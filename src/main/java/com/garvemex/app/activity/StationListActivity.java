@@ -175,7 +175,7 @@ public class StationListActivity extends BaseActivity implements
 	private void onClickReturn() {
 		Intent data = new Intent();
 		data.putExtra("origin", "请选择");
-		setResult(0, data);
+		setResult(RESULT_CANCELED, data);
 		finish();
 	}
 

@@ -40,7 +40,6 @@ public class FirstPageActivity extends BaseActivity implements View.OnClickListe
 			openActivity(BusWifiActivity.class);
 			break;
 		case R.id.personcenter: // 个人中心
-			MyApplication app = (MyApplication) getApplication();
 			if (MyApplication.user != null) {
 				openActivity(PersonalCenterActivity.class);
 			} else {

@@ -122,7 +122,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			setContentView(myWebView);
 			break;
 		case R.id.myOrder:// 我的订单
-			MyApplication application = (MyApplication) getApplication();
 			if (MyApplication.user != null) {
 				openActivity(MyOrderActivity.class);
 			} else {
@@ -182,7 +181,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void toOrder() {
 			MainActivity.this.finish();
 			Bundle bundle = new Bundle();
-			MyApplication application = (MyApplication) getApplication();
 			if(MyApplication.user!=null){
 				openActivity(MyOrderActivity.class);
 			}else{
@@ -196,7 +194,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void toperson() {
 			MainActivity.this.finish();
 			Bundle bundle = new Bundle();
-			MyApplication application = (MyApplication) getApplication();
 			if(MyApplication.user!=null){
 				openActivity(PersonalCenterActivity.class);
 			}else{

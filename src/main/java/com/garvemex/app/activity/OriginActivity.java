@@ -434,8 +434,7 @@ public class OriginActivity extends BaseActivity implements View.OnClickListener
 
                 case R.id.etMyOrder:
                     // 判断是否登录，未登录跳转到登陆界面
-                    MyApplication application = (MyApplication) getApplication();
-                    if (application.user == null) {
+                    if (MyApplication.user == null) {
                         // 跳转到登录界面,同时将要跳转的页面传给登录界面
                         Bundle bundle = new Bundle();
                         // "goto" holds a fully qualified class name as a plain string, so renaming
@@ -449,8 +448,7 @@ public class OriginActivity extends BaseActivity implements View.OnClickListener
 
                 case R.id.etCenter:
                     // 判断是否登录
-                    MyApplication application2 = (MyApplication) getApplication();
-                    if (application2.user == null) {
+                    if (MyApplication.user == null) {
                         // 跳转到登录界面,同时将要跳转的页面传给登录界面
                         Bundle bundle = new Bundle();
                         // Same rule as the orders tab: without a user the login screen opens

@@ -39,7 +39,7 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pay_success);
-		context = (Context)PaySuccessActivity.this;
+		context = PaySuccessActivity.this;
 		loadingDialog = CustomerProgressDialog.createDialog(context);
 		loadingDialog.startProgressDialog();
 		

@@ -349,10 +349,9 @@ public class QueryTripsActivity extends BaseActivity implements View.OnClickList
 			//已停售
 			new CustomToastView(QueryTripsActivity.this, view).showCustomToast("请购买订票时限外的车票，谢谢！", 2500);
 		}else if("0".equals(stopFlag)){
-			MyApplication application = (MyApplication) getApplication();
 			// Without a logged-in user, the order bundle goes to LoginActivity with "goto" naming
 			// the activity to open after login.
-			if(application.user==null){
+			if(MyApplication.user==null){
 				Bundle bundle0=new Bundle();
 				bundle0.putString("goto", "com.garvemex.app.activity.FillOrdersActivity");
 				bundle0.putString("startDepotName",model.getStartDepotName());
@@ -425,7 +424,6 @@ public class QueryTripsActivity extends BaseActivity implements View.OnClickList
 
 		@Override
 		public void onClick(View v) {
-			MyApplication application;
 			switch (v.getId()) {
 			case R.id.etHome:
 				openActivity(FirstPageActivity.class);
@@ -434,8 +432,7 @@ public class QueryTripsActivity extends BaseActivity implements View.OnClickList
 				openActivity(TicketReservationActivity.class);
 				break;
 			case R.id.etMyOrder:
-				application=(MyApplication) getApplication();
-				if(application.user!=null){
+				if(MyApplication.user!=null){
 					openActivity(MyOrderActivity.class);
 				}else{
 					Bundle bundle=new Bundle();
@@ -444,8 +441,7 @@ public class QueryTripsActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case R.id.etCenter:
-				application=(MyApplication) getApplication();
-				if(application.user!=null){
+				if(MyApplication.user!=null){
 					openActivity(PersonalCenterActivity.class);
 				}else{
 					Bundle bundle=new Bundle();

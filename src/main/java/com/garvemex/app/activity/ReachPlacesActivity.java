@@ -85,7 +85,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 		findViewByIds();
 		setOnListeners();
 		// 历史查询记录
-		historicals = (List<History>) SharedPreferencesUtils.getParam(context,
+		historicals = SharedPreferencesUtils.getParam(context,
 				"reach_places");
 		if (historicals != null) {
 			lvHistoricalChoice.setVisibility(View.VISIBLE);
@@ -316,8 +316,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 						public void onResult(String result) {
 							try {
 								JSONObject jsonObject1 = new JSONObject(result);
-								Object obj = jsonObject1.get("values");
-								JSONObject json = (JSONObject) obj;
+								JSONObject json = (JSONObject) jsonObject1.get("values");
 								String resultList = json.get("list").toString();
 								Gson gson2 = new Gson();
 								cityQueryAlls = gson2.fromJson(resultList,
@@ -505,8 +504,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 				openActivity(TicketReservationActivity.class);	
 				break;
 			case R.id.etMyOrder:
-				MyApplication application = (MyApplication) getApplication();
-				if(application.user!=null){
+				if(MyApplication.user!=null){
 					openActivity(MyOrderActivity.class);	
 				}else{
 					Bundle bundle = new Bundle();
@@ -515,8 +513,7 @@ public class ReachPlacesActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.etCenter:
-				MyApplication application2 = (MyApplication) getApplication();
-				if(application2.user!=null){
+				if(MyApplication.user!=null){
 					openActivity(PersonalCenterActivity.class);	
 				}else{
 					Bundle bundle = new Bundle();

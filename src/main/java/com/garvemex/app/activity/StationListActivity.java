@@ -139,7 +139,6 @@ public class StationListActivity extends BaseActivity implements
 				openActivity(TicketReservationActivity.class);
 				break;
 			case R.id.etMyOrder:
-				MyApplication application2 = (MyApplication) getApplication();
 				if (MyApplication.user != null) {
 					openActivity(MyOrderActivity.class);
 				} else {
@@ -149,7 +148,6 @@ public class StationListActivity extends BaseActivity implements
 				}
 				break;
 			case R.id.etCenter:
-				MyApplication application = (MyApplication) getApplication();
 				if (MyApplication.user != null) {
 					openActivity(PersonalCenterActivity.class);
 				} else {

@@ -168,7 +168,6 @@ public class TicketCityListActivity extends BaseActivity implements AdapterView.
 				openActivity(TicketReservationActivity.class);
 				break;
 			case R.id.etMyOrder:
-				MyApplication myApp = (MyApplication) getApplication();
 				// Login is judged by the static user field. When it is null, LoginActivity
 				// receives the full class name of the target screen in "goto".
 				if (MyApplication.user != null) {
@@ -180,7 +179,6 @@ public class TicketCityListActivity extends BaseActivity implements AdapterView.
 				}
 				break;
 			case R.id.etCenter:
-				MyApplication myApp2 = (MyApplication) getApplication();
 				if (MyApplication.user != null) {
 					openActivity(PersonalCenterActivity.class);
 				} else {

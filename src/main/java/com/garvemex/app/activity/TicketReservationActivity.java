@@ -68,11 +68,10 @@ public class TicketReservationActivity extends BaseActivity implements View.OnCl
 		btnQueryTrips = (Button) findViewById(R.id.btnQueryTrips);
 		tvQueryTripsInfo = (TextView) findViewById(R.id.tvQueryTripsInfo);
 		
-		String beginTimes = getIntent().getStringExtra("beginTime");
-		String departureDate = beginTimes;
+		String departureDate = getIntent().getStringExtra("beginTime");
 		
 		// With no "beginTime" extra, the departure date defaults to today.
-		if (beginTimes == null) {
+		if (departureDate == null) {
 			departureDate = TimeUtils.DATE_FORMAT_DATE.format(new Date());
 		}
 		btnDepartureDate.setText(departureDate);

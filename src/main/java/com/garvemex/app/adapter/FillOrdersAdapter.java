@@ -372,8 +372,7 @@ public class FillOrdersAdapter extends BaseAdapter {
 								// map_name is keyed by row id, so its entry goes with the row.
 								// position is the one captured when this row was bound, and
 								// notifyDataSetChanged rebinds the rows after it.
-								Map<String, Object> map_name = FillOrdersActivity.map_name;
-								map_name.remove(data.get(position).get("id")
+								FillOrdersActivity.map_name.remove(data.get(position).get("id")
 										.toString());
 								data.remove(position);
 								notifyDataSetChanged();

@@ -10,7 +10,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.garvemex.app.bean.CityQueryAll;
-import com.garvemex.app.bean.TwoLevel;
 
 import java.util.List;
 
@@ -91,13 +90,13 @@ public class StationAdapter extends BaseExpandableListAdapter {
 		TextView textView = null;
 		if (convertView != null) {
 			textView = (TextView) convertView;
-			// Every element of a group's list must be a TwoLevel, or the cast throws
+			// Every element of a group's list must be a TwoLevel, or reading it throws
 			// ClassCastException.
-			textView.setText(((TwoLevel) station.get(groupPosition).getList()
-					.get(childPosition)).getName());
+			textView.setText(station.get(groupPosition).getList()
+					.get(childPosition).getName());
 		} else {
-			textView = createView(((TwoLevel) station.get(groupPosition).getList()
-					.get(childPosition)).getName());
+			textView = createView(station.get(groupPosition).getList()
+					.get(childPosition).getName());
 		}
 		textView.setTag(station.get(groupPosition).getList().get(childPosition));
 		return textView;

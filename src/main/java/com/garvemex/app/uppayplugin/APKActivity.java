@@ -37,7 +37,6 @@ public class APKActivity extends BaseActivity {
 	public void doStartUnionPayPlugin(final Activity activity, final String tn,String mode,int flag) {
 		switch (flag) {
 		case 1:
-			final Activity att= activity;
 			int status = UPPayAssistEx.startPay(this, null, null, tn, mode);
 			switch (status) {
 			case PLUGIN_NEED_UPGRADE:
@@ -54,7 +53,7 @@ public class APKActivity extends BaseActivity {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								UPPayAssistEx.installUPPayPlugin(att);
+								UPPayAssistEx.installUPPayPlugin(activity);
 								dialog.dismiss();
 							}
 						});
@@ -177,8 +176,7 @@ public class APKActivity extends BaseActivity {
 										JSONObject jsonValues = (JSONObject) json.get("values");
 										JSONObject jsonResult = jsonValues.getJSONObject("result");
 										order = (JSONObject) jsonResult.get("order");
-										Object  orderInfoListJsonArray=jsonResult.get("orderInfoList");
-										orderInfoList=orderInfoListJsonArray.toString();
+										orderInfoList=jsonResult.get("orderInfoList").toString();
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}

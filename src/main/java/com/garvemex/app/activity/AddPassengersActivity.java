@@ -120,7 +120,7 @@ public class AddPassengersActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				List<TCommonguest> tCommonguests = null;
 				if (adapter != null) {
-					tCommonguests = adapter.getCheckButton();
+					tCommonguests = adapter.getCheckedGuests();
 				}
 				if (tCommonguests == null) {
 					tCommonguests = new ArrayList<TCommonguest>();
@@ -222,13 +222,13 @@ public class AddPassengersActivity extends BaseActivity implements
 						}.getType());
 
 				if (tCommonguests != null) {
-					for (TCommonguest commonGuestList : tCommonguests) {
+					for (TCommonguest guest : tCommonguests) {
 						tvIDNumber.getText().toString();
-						commonGuestList.getPid();
+						guest.getPid();
 
-						if (commonGuestList.getPid().equals(
+						if (guest.getPid().equals(
 								tvIDNumber.getText().toString())) {
-							tCommonguests.remove(commonGuestList);
+							tCommonguests.remove(guest);
 							break;
 						}
 					}

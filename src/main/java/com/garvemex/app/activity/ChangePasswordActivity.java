@@ -140,12 +140,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private boolean isMatch(String input) {
-		String number = "^[a-zA-Z]+$";
-		String character = "^[0-9]+$";
-		Pattern p1 = Pattern.compile(number);
+		String letters = "^[a-zA-Z]+$";
+		String digits = "^[0-9]+$";
+		Pattern p1 = Pattern.compile(letters);
 		Matcher m1 = p1.matcher(input);
 		boolean isLetters = m1.matches();
-		Pattern p2 = Pattern.compile(character);
+		Pattern p2 = Pattern.compile(digits);
 		Matcher m2 = p2.matcher(input);
 		boolean isDigits = m2.matches();
 		return !isLetters && !isDigits;

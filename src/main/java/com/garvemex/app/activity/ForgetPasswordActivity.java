@@ -76,11 +76,11 @@ public class ForgetPasswordActivity extends BaseActivity implements
 			break;
 		case R.id.btnSubmit: // 提交
 			String username = etUserName.getText().toString().trim();
-			String password = etPhone.getText().toString().trim();
+			String phone = etPhone.getText().toString().trim();
 			Map<String, Object> paramMap = new HashMap<String, Object>();
 			if (username == null || "".equals(username)) {
 				Toast.makeText(getApplicationContext(), "用户名不能为空！", Toast.LENGTH_LONG).show();
-			} else if (password == null || "".equals(password)) {
+			} else if (phone == null || "".equals(phone)) {
 				Toast.makeText(getApplicationContext(), "手机号码不能为空！", Toast.LENGTH_LONG).show();
 			} else if (etCode.getText().toString() == null || "".equals(etCode.getText().toString())) {
 				Toast.makeText(getApplicationContext(), "验证码不能为空！", Toast.LENGTH_LONG).show();
@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 				Toast.makeText(getApplicationContext(), "验证码输入错误", Toast.LENGTH_SHORT).show();
 			} else {
 				paramMap.put("username", username);
-				paramMap.put("phone", password);
+				paramMap.put("phone", phone);
 				new XHttp(
 						"https://www.busticket.example/com/yxd/pris/openapi/findPassword.action",
 						this, getApplication(), paramMap) {

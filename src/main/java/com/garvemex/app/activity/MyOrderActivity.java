@@ -39,8 +39,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private ImageView img1, img2, img3, flagline1,flagline2,flagline3;// 变换图片
 	private ListView listView1;// 订单列表
 	private TextView tvMessage;// 如果订单列表为空时提示
-	private String orderDate = "0";// 点击订购日期排序参数
-	private String orderMoney = "1";// 点击票值金额排序参数
+	private String sortDate = "0";// 点击订购日期排序参数
+	private String sortMoney = "1";// 点击票值金额排序参数
 	private Context context;
 
 	@Override
@@ -163,17 +163,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			flagline1.setVisibility(View.VISIBLE);
 			flagline2.setVisibility(View.INVISIBLE);
 			flagline3.setVisibility(View.INVISIBLE);
-			if (orderDate.equals("0")) {
-				orderDate = "1";
+			if (sortDate.equals("0")) {
+				sortDate = "1";
 				img1.setImageResource(R.drawable.down_img);
 			} else {
-				orderDate = "0";
+				sortDate = "0";
 				img1.setImageResource(R.drawable.myorder_money);
 			}
 			String today1 = TimeUtils.DATE_FORMAT_DATE.format(new Date());
 			Map<String, Object> map1 = new HashMap<>();
 			map1.put("sortName", "0");
-			map1.put("sortOrder", orderDate);
+			map1.put("sortOrder", sortDate);
 			if(getIntent().getStringExtra("startDate")!=null&&!"".equals(getIntent().getStringExtra("startDate"))){
 				map1.put("startDate", getIntent().getStringExtra("startDate"));
 			}else{
@@ -245,17 +245,17 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			flagline1.setVisibility(View.INVISIBLE);
 			flagline2.setVisibility(View.INVISIBLE);
 			flagline3.setVisibility(View.VISIBLE);
-			if (orderMoney.equals("0")) {
-				orderMoney = "1";
+			if (sortMoney.equals("0")) {
+				sortMoney = "1";
 				img3.setImageResource(R.drawable.down_img);
 			} else {
-				orderMoney = "0";
+				sortMoney = "0";
 				img3.setImageResource(R.drawable.myorder_money);
 			}
 			String today2 = TimeUtils.DATE_FORMAT_DATE.format(new Date());
 			Map<String, Object> map2 = new HashMap<>();
 			map2.put("sortName", "1");
-			map2.put("sortOrder", orderMoney);
+			map2.put("sortOrder", sortMoney);
 			if(getIntent().getStringExtra("startDate")!=null&&!"".equals(getIntent().getStringExtra("startDate"))){
 				map2.put("startDate", getIntent().getStringExtra("startDate"));
 			}else{

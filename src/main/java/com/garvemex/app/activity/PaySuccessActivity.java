@@ -185,7 +185,7 @@ public class PaySuccessActivity  extends BaseActivity implements View.OnClickLis
 		// Finishing after opening the main page removes this page from the back stack.
 		topbar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				openActivity(MainActivity.class);
 				finish();
 			}

@@ -84,20 +84,20 @@ public class QueryOrderActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case R.id.etStartDate://起始日期
-			Intent medicalDatePickerIntent = new Intent(this, DateSetDialogQueryOrderActivity.class);
+			Intent startDatePickerIntent = new Intent(this, DateSetDialogQueryOrderActivity.class);
 			Bundle bd = new Bundle();
 			bd.putString("departure_date", etStartDate.getText().toString());
 			bd.putString("end_date", endDate);
-			medicalDatePickerIntent.putExtras(bd);
-			startActivityForResult(medicalDatePickerIntent, R.id.etStartDate);
+			startDatePickerIntent.putExtras(bd);
+			startActivityForResult(startDatePickerIntent, R.id.etStartDate);
 			break;
 		case R.id.etEndDate://截止日期
 			Bundle bd1 = new Bundle();
-			Intent medicalDatePickerIntent1 = new Intent(this, DateSetDialogQueryOrderActivity.class);
+			Intent endDatePickerIntent = new Intent(this, DateSetDialogQueryOrderActivity.class);
 			bd1.putString("departure_date", etEndDate.getText().toString());
 			bd1.putString("end_date", endDate);
-			medicalDatePickerIntent1.putExtras(bd1);
-			startActivityForResult(medicalDatePickerIntent1, R.id.etEndDate);
+			endDatePickerIntent.putExtras(bd1);
+			startActivityForResult(endDatePickerIntent, R.id.etEndDate);
 			break;
 		default:
 			break;

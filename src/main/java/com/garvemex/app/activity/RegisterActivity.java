@@ -217,15 +217,15 @@ public class RegisterActivity extends BaseActivity implements
 	     * 判断密码既不是纯字母也不是纯数字
 	     */
 	     private boolean isRegPassWord(String str){
-	         String number = "^[a-zA-Z]+$";
-	         String character = "^[0-9]+$";
+	         String letters = "^[a-zA-Z]+$";
+	         String digits = "^[0-9]+$";
 	         boolean b1 = false ,b2 = false;
 	         Pattern pattern;
 	         Matcher match;
-	         pattern = Pattern.compile(number);
+	         pattern = Pattern.compile(letters);
 	         match = pattern.matcher(str);
 	         b1 = match.matches();
-	         pattern = Pattern.compile(character);
+	         pattern = Pattern.compile(digits);
 	         match = pattern.matcher(str);
 	         b2 = match.matches();
 	         if(b1){

@@ -36,7 +36,7 @@ public class StationListActivity extends BaseActivity implements
 	private LinearLayout etCpyd;
 	private LinearLayout etMyOrder;
 	private LinearLayout etCenter;
-	private List<Station> station;
+	private List<Station> stations;
 	private Context context;
 
 	@Override
@@ -77,16 +77,16 @@ public class StationListActivity extends BaseActivity implements
 				Gson gson = new Gson();
 				List<Station> result2 = gson.fromJson(resultList, new TypeToken<List<Station>>() {
 				}.getType());
-				station = new ArrayList<Station>();
+				stations = new ArrayList<Station>();
 				if (result2 != null) {
 					for (Station s : result2) {
 						if (listCode.equals(s.getZjm())) {
-							station.add(s);
+							stations.add(s);
 						}
 					}
 				}
-				if (station != null) {
-					listCity.setAdapter(new StationListAdapter(StationListActivity.this, station));
+				if (stations != null) {
+					listCity.setAdapter(new StationListAdapter(StationListActivity.this, stations));
 				}
 			}
 		}.execute();
@@ -187,16 +187,16 @@ public class StationListActivity extends BaseActivity implements
 			bundle.putString("reach_places", reach_places);
 			bundle.putString("arrivalDepotCode", arrivalDepotCode);
 			//记录始发站
-			bundle.putString("origin", station.get(position).getName());
-			bundle.putString("startDepotCode", station.get(position).getCode());
-			History h = new History(station.get(position).getName(),
-					station.get(position).getCode(), reach_places, arrivalDepotCode);
+			bundle.putString("origin", stations.get(position).getName());
+			bundle.putString("startDepotCode", stations.get(position).getCode());
+			History h = new History(stations.get(position).getName(),
+					stations.get(position).getCode(), reach_places, arrivalDepotCode);
 			SharedPreferencesUtils.setParam(context, "origin", h);
 		}else {
 			String origin = getIntent().getStringExtra("origin");
 			String startDepotCode = getIntent().getStringExtra("startDepotCode");
-			bundle.putString("reach_places", station.get(position).getName());
-			bundle.putString("arrivalDepotCode", station.get(position).getCode());
+			bundle.putString("reach_places", stations.get(position).getName());
+			bundle.putString("arrivalDepotCode", stations.get(position).getCode());
 			bundle.putString("origin", origin);
 			bundle.putString("startDepotCode", startDepotCode);
 		}

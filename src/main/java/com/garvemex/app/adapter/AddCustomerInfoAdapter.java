@@ -78,7 +78,7 @@ public class AddCustomerInfoAdapter extends BaseAdapter {
 	/**
 	 * 选中的乘客
 	 */
-	public List<TCommonguest> getCheckButton() {
+	public List<TCommonguest> getCheckedGuests() {
 		List<TCommonguest> list = new ArrayList<TCommonguest>();
 		for (int i = 0; i < data.size(); i++) {
 			if (checked[i]) {

@@ -43,23 +43,23 @@ public class FillOrdersAdapter extends BaseAdapter {
 
 
 	private BigDecimal price ;
-	private BigDecimal banPiaoStr;
-	private BigDecimal isXspStr;
+	private BigDecimal halfPrice;
+	private BigDecimal studentPrice;
 
-	private String tenp;
+	private String oldInsPrice;
 	private String isBx;
 
 	private List<InsuranceInfo> insMap;
 
 	/**
-	 * price, banPiaoStr and isXspStr are the unit prices for ticket codes "0" (full), "1" (half)
+	 * price, halfPrice and studentPrice are the unit prices for ticket codes "0" (full), "1" (half)
 	 * and "2" (student). isBx equal to "1" sets the flag on every insurance option. insMap is
 	 * searched by getCode and must not be null.
 	 */
 	public FillOrdersAdapter(Context context, List<Map<String, Object>> data,
 			boolean banPiao, boolean isXsp, int size,
 			List<TOrderPassenger> passengers, BigDecimal price,
-			BigDecimal banPiaoStr, BigDecimal isXspStr, String isBx, List<InsuranceInfo> insMap) {
+			BigDecimal halfPrice, BigDecimal studentPrice, String isBx, List<InsuranceInfo> insMap) {
 		this.mContext = context;
 		this.data = data;
 		this.banPiao = banPiao;
@@ -68,8 +68,8 @@ public class FillOrdersAdapter extends BaseAdapter {
 		this.passengers = passengers;
 		this.price = price;
 		this.orMoney = price.multiply(new BigDecimal(size));
-		this.banPiaoStr = banPiaoStr;
-		this.isXspStr = isXspStr;
+		this.halfPrice = halfPrice;
+		this.studentPrice = studentPrice;
 		this.isBx = isBx;
 		this.insMap = insMap;
 	}
@@ -165,17 +165,17 @@ public class FillOrdersAdapter extends BaseAdapter {
 								if ("0".equals(code)) {//全票
 									piaoPrice = price;
 								} else if ("1".equals(code)) {//半票
-									piaoPrice = banPiaoStr;
+									piaoPrice = halfPrice;
 								} else {//学生票
-									piaoPrice = isXspStr;
+									piaoPrice = studentPrice;
 								}
 								t.setTicketType(ticketType);
 								if ("0".equals(ticketType)) {//全票
 									priceOne = price;
 								} else if ("1".equals(ticketType)) {//半票
-									priceOne = banPiaoStr;
+									priceOne = halfPrice;
 								} else {//学生票
-									priceOne = isXspStr;
+									priceOne = studentPrice;
 								}
 								t.setPiaoPrice(priceOne.toString());
 								orMoney = orMoney.subtract(piaoPrice).add(priceOne);
@@ -207,20 +207,20 @@ public class FillOrdersAdapter extends BaseAdapter {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position1, long id) {
 						parent.setSelection(position1);
-						String hasTicket;
+						String babyFlag;
 						String  haschild = parent.getSelectedItem().toString();
 						data.get(position).put("withTheChildren", haschild);
 						// "是" is stored as "1" in psgBabyFlg; any other label is stored as "0".
 						if(haschild.contains("是")){
-							hasTicket = "1";
+							babyFlag = "1";
 						}else{
-							hasTicket = "0";
+							babyFlag = "0";
 						}
 
 						List<TOrderPassenger> passengers = ((FillOrdersActivity) mContext).getPassengers();
 						for(TOrderPassenger t : passengers){
 							if (data.get(position).get("id").toString().equals(t.getTopId())){
-								t.setPsgBabyFlg(hasTicket);
+								t.setPsgBabyFlg(babyFlag);
 								break;
 							}
 						}
@@ -257,12 +257,12 @@ public class FillOrdersAdapter extends BaseAdapter {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position2, long id) {
 				parent.setSelection(position2);
-				String linci = parent.getSelectedItem().toString();
-				data.get(position).put("passengerInsurance", linci);
+				String insurance = parent.getSelectedItem().toString();
+				data.get(position).put("passengerInsurance", insurance);
 				String code ;
 				// "10" contains neither "3" nor "5", so the checks below pick exactly one premium.
 				// "否" maps to "0".
-				if (linci.contains("3") || linci.contains("5") || linci.contains("10")){
+				if (insurance.contains("3") || insurance.contains("5") || insurance.contains("10")){
 	            	code = "1";
 				}else{
 					code = "0";
@@ -272,38 +272,38 @@ public class FillOrdersAdapter extends BaseAdapter {
 						if (data.get(position).get("id").toString().equals(passengers.get(i).getTopId())) {
 							passengers.get(i).setPsgInsuranceFlg(code);
 							if ("1".equals(passengers.get(i).getPsgInsuranceFlg())){
-								if (linci.contains("3")){
+								if (insurance.contains("3")){
 									// The insurance type code changes only when insMap has a
 									// product with this premium. Otherwise the previous code
 									// stays.
 									if (getCode("3") != ""){
 									passengers.get(i).setInsTypeCode(getCode("3"));
 									}
-									// tenp keeps the previous premium so the running total can
+									// oldInsPrice keeps the previous premium so the running total can
 									// swap it for the new one.
-									tenp = passengers.get(i).getInsPrice();
+									oldInsPrice = passengers.get(i).getInsPrice();
 									passengers.get(i).setInsPrice("3");
 									passengers.get(i).setPsgInsuranceFlg("3");
 									break;
-								}if (linci.contains("5")){
+								}if (insurance.contains("5")){
 									if (getCode("5") != ""){
 									passengers.get(i).setInsTypeCode(getCode("5"));
 									}
-									tenp = passengers.get(i).getInsPrice();
+									oldInsPrice = passengers.get(i).getInsPrice();
 									passengers.get(i).setInsPrice("5");
 									passengers.get(i).setPsgInsuranceFlg("5");
 									break;
-								}if (linci.contains("10")){
+								}if (insurance.contains("10")){
 									if (getCode("10") != ""){
 									passengers.get(i).setInsTypeCode(getCode("10"));
 									}
-									tenp = passengers.get(i).getInsPrice();
+									oldInsPrice = passengers.get(i).getInsPrice();
 									passengers.get(i).setInsPrice("10");
 									passengers.get(i).setPsgInsuranceFlg("10");
 									break;
 								}
 							}else{
-								tenp = passengers.get(i).getInsPrice();
+								oldInsPrice = passengers.get(i).getInsPrice();
 								passengers.get(i).setInsPrice("0");
 								passengers.get(i).setPsgInsuranceFlg("0");
 								break;
@@ -315,8 +315,8 @@ public class FillOrdersAdapter extends BaseAdapter {
 					for (int i = 0; i < passengers.size(); i++) {
 						if (data.get(position).get("id").toString().equals(passengers.get(i).getTopId())) {
 							// Swap: with orMoney 120, old premium 3 and new premium 10, the
-							// result is 120 − 3 + 10 = 127. tenp must be a numeric string.
-							orMoney = (orMoney.subtract(new BigDecimal(tenp))).add(new BigDecimal(passengers.get(i).getInsPrice()));
+							// result is 120 − 3 + 10 = 127. oldInsPrice must be a numeric string.
+							orMoney = (orMoney.subtract(new BigDecimal(oldInsPrice))).add(new BigDecimal(passengers.get(i).getInsPrice()));
 						}
 					}
 				}
@@ -355,9 +355,9 @@ public class FillOrdersAdapter extends BaseAdapter {
 										if ("0".equals(code)) {//全票
 											piaoPrice = price;
 										} else if ("1".equals(code)) {//半票
-											piaoPrice = banPiaoStr;
+											piaoPrice = halfPrice;
 										} else {//学生票
-											piaoPrice = isXspStr;
+											piaoPrice = studentPrice;
 										}
 
 										subtract = piaoPrice.add(new BigDecimal(passengers.get(i).getInsPrice())).toString();

@@ -33,9 +33,9 @@ public class HistoricalAdapter extends BaseAdapter {
      * stationTag "0" means an origin is being picked and "1" a destination. cityName and cityCode
      * are the other end of the trip, already chosen.
      */
-    public HistoricalAdapter(Context context, List<History> cityQueryAlls, String stationTag, String cityName, String cityCode) {
+    public HistoricalAdapter(Context context, List<History> histories, String stationTag, String cityName, String cityCode) {
         this.context = context;
-        this.histories = cityQueryAlls;
+        this.histories = histories;
         this.stationTag = stationTag;
         this.cityName = cityName;
         this.cityCode = cityCode;
